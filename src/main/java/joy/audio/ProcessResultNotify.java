@@ -1,0 +1,13 @@
+package joy.audio;
+
+/**
+ * Receives results from the worker threads, not the UI thread.
+ */
+public interface ProcessResultNotify 
+{
+	void RecordStatusNotify(boolean recOK, String reason);
+	void PlayStatusNotfiy(boolean playOK, String reason);
+
+	void HttpUploadResult(String questID, int retCode, String responseData);
+	void HttpDownloadResult(String questID, int retCode, String responseData);
+}
