@@ -22,6 +22,7 @@ import com.startobj.util.http.SOJsonMapper;
 import com.startobj.util.http.SORequestParams;
 import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.toast.SOToastUtil;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.LoadingDialog;
 import com.valtavo.msdk.entity.BallMenuEntity;
 import com.valtavo.msdk.entity.NoticeEntity;
@@ -262,12 +263,9 @@ public class SdkManager {
 			return false;
 		}
 		SharedPreferences preferences = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
-		if (preferences.getBoolean("xp_activate", false)) {
+		if (preferences.getBoolean("xp_activate", false) || preferences.getBoolean("kw_activate", false)) {
 			return true;
 		} else {
-			SharedPreferences.Editor editor = preferences.edit();
-			editor.putBoolean("activates", true);
-			editor.commit();
 			return false;
 		}
 	}
@@ -649,7 +647,7 @@ public class SdkManager {
 	public static void fetchRemoteConfig(final Activity activity) {
         final HashMap<String, String> params = buildDeviceParams(activity);
         params.put("app_id", SdkManager.getAppId());
-		SOHttpConnection.post(activity, new SORequestParams("https://api.sdkhost.example/v1/app/config", params), new SOCallBack.SOCommonCallBack() {
+		SOHttpConnection.post(activity, new SORequestParams(XiPuConfigInfo.APPCONFIG_URL, params), new SOCallBack.SOCommonCallBack() {
 			@Override
 			public void onSuccess(Object response) {
 				parseConfig((String) response);

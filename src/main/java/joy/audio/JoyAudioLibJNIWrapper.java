@@ -47,7 +47,17 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
 
 	public void handleMessage(Message msg) 
 	{
-		// 暂不处理任何消息
+		Bundle bundle = (Bundle) msg.obj;
+		switch (JoyAudioNativeInterface.values()[msg.what])
+		{
+		case kJoyAudioNativeInit:
+			JoyAudioLib.init(sNativeNotify, sActivity, bundle.getString("upUrl"), bundle.getString("downUrl"), bundle.getString("gameVer"), bundle.getString("agentCode"));
+			break;
+		case kJoyAudioNativeStartRecord: JoyAudioLib.startRecord(); break;
+		case kJoyAudioNativeStopRecord: JoyAudioLib.stopRecord(); break;
+		case kJoyAudioNativeStartPlay: JoyAudioLib.startPlay(); break;
+		case kJoyAudioNativeStopPlay: JoyAudioLib.stopPlay(); break;
+		}
 	}
 
 	/**

@@ -31,6 +31,7 @@ import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.toast.SOToastUtil;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.MenuBallImageView;
 import com.valtavo.msdk.custom.view.ConfirmDialog;
 import com.valtavo.msdk.entity.BallMenuEntity;
@@ -460,7 +461,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 	    		params.put("app_id", SdkManager.getAppId());
 	    		
 	    		// Count 0 and the current time make the worker send it on its next pass.
-	    		RequestEntity entity = new RequestEntity("https://api.sdk-host.example/v1/device/activate", params, THREAD_NAME_ACTIVATE, System.currentTimeMillis(), 0);
+	    		RequestEntity entity = new RequestEntity(XiPuConfigInfo.ACTIVATE_URL, params, THREAD_NAME_ACTIVATE, System.currentTimeMillis(), 0);
 	    		
 	    		mRequestEntityList.add(entity);
 	    		
@@ -503,7 +504,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 		    		params.put("vip_level", role.getViplevel());
 		    		params.put("remainder", role.getRemainder());
 		    		
-		    		RequestEntity entity = new RequestEntity("https://api.sdk-host.example/v1/user/create_role", params, THREAD_NAME_CREATEROLE, System.currentTimeMillis(), 0);
+		    		RequestEntity entity = new RequestEntity(XiPuConfigInfo.CREATEROLE_URL, params, THREAD_NAME_CREATEROLE, System.currentTimeMillis(), 0);
 		    		
 		    		mRequestEntityList.add(entity);
 	            }
@@ -577,7 +578,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 	    		params.put("vip_level", role.getViplevel());
 	    		params.put("remainder", role.getRemainder());
 	    		
-	    		RequestEntity entity = new RequestEntity("https://api.sdk-host.example/v1/user/role_login", params, THREAD_NAME_LOGINROLE, System.currentTimeMillis(), 0);
+	    		RequestEntity entity = new RequestEntity(XiPuConfigInfo.LOGINROLE_URL, params, THREAD_NAME_LOGINROLE, System.currentTimeMillis(), 0);
 	    		mRequestEntityList.add(entity);
 	    		
 	        } 
@@ -615,7 +616,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 		    		params.put("vip_level", role.getViplevel());
 		    		params.put("remainder", role.getRemainder());
 		    		
-		    		RequestEntity entity = new RequestEntity("https://api.sdk-host.example/v1/user/role_upgrade", params, THREAD_NAME_UPGRADEROLE, System.currentTimeMillis(), 0);
+		    		RequestEntity entity = new RequestEntity(XiPuConfigInfo.ROLEUPGRADE_URL, params, THREAD_NAME_UPGRADEROLE, System.currentTimeMillis(), 0);
 		    		
 		    		mRequestEntityList.add(entity);
 	            }
@@ -781,7 +782,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 						
 						@Override
 						@SuppressLint("NewApi")
-						public void onIconLoaded(Drawable drawable, String url) {
+						public void onDrawableLoaded(Drawable drawable, String url) {
 							drawable.setBounds(0, 0,60, 60); //要保证在setCompoundDrawables之前调用，否则不起作用
 							button.setCompoundDrawables(null, drawable, null, null);
 						}
@@ -832,7 +833,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 		List<BallMenuEntity > list = SdkManager.getBallMenuList();
 		
 		Intent intent = new Intent(activity, BrowserActivity.class);
-		intent.putExtra("url", "https://api.sdk-host.example/v1/usercenter/start_page");
+		intent.putExtra("url", XiPuConfigInfo.USERCENTER);
 		activity.startActivity(intent);
 
 	}
@@ -877,7 +878,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 		params.put("app_id", SdkManager.getAppId());
 		
 		SOHttpConnection.get(activity ,
-				new SORequestParams("https://api.sdk-host.example/v1/app/upgrade",params),
+				new SORequestParams(XiPuConfigInfo.UPGRADE_URL,params),
 				new SOCallBack.SOCommonCallBack() {
 
 					@Override

@@ -70,7 +70,7 @@ public class XiPuConfigInfo {
     /**
      * 相关Url
      */
-    public static final String SERVER_URL = "https://api.gameplatform.example/v1/";//数据服务地址
+    public static final String SERVER_URL = System.getProperty("xipu.server.url", "https://api.gameplatform.example/v1/");//数据服务地址, a setting
 
     /**
      * Every endpoint is built from SERVER_URL at class load, so changing the base moves them all;

@@ -33,6 +33,7 @@ import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.string.SOStringUtil;
 import com.startobj.util.toast.SOToastUtil;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.ConfirmDialog;
 import com.valtavo.msdk.custom.view.MarqueeView;
 import com.valtavo.msdk.entity.AnnouncementEntity;
@@ -337,7 +338,7 @@ public class LoginActivity extends BaseActivity {
         params.put("platform", SdkManager.getPlatform());
         params.put("accesstoken", SdkManager.getAccessToken());
         params.put("newname", newname.trim());
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/modify_username", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.CHANGEUSERNAME_URL, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
 
             @Override
@@ -408,7 +409,7 @@ public class LoginActivity extends BaseActivity {
         params.put("accesstoken", SdkManager.getAccessToken());
         params.put("phone", phone.trim());
         params.put("verify_code", verifyCode);
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/bind_phone", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.BINDPHONE_URL, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
 
             @Override
@@ -474,7 +475,7 @@ public class LoginActivity extends BaseActivity {
         params.put("accesstoken", SdkManager.getAccessToken());
         params.put("real_name", name.trim());
         params.put("identity_no", identityNo.trim());
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/identity", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.BINDIDENTITY, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
 
             @Override
@@ -536,12 +537,12 @@ public class LoginActivity extends BaseActivity {
         }
         SdkManager.showLoading(this);
         final String password = SOStringUtil.creatRandomAccount(SdkManager.getRandNamePrefix(this))[1];
-        HashMap<String, String> params = SdkManager.init(this);
+        HashMap<String, String> params = SdkManager.buildDeviceParams(this);
         params.put("app_id", SdkManager.getAppId());
         params.put("verify_code", verifyCode);
         params.put("phone", phone.trim());
         params.put("password", password);
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/phone_register", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.REGISTERPHONE_URL, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
             private UserEntity user;
 
@@ -618,7 +619,7 @@ public class LoginActivity extends BaseActivity {
         params.put("app_id", SdkManager.getAppId());
         params.put("platform", SdkManager.getPlatform());
         params.put("phone", phone.trim());
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/send_verifycode", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.SENDVERIFYCODE_URL, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
 
             @Override
@@ -716,11 +717,11 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         SdkManager.showLoading(this);
-        HashMap<String, String> params = SdkManager.init(this);
+        HashMap<String, String> params = SdkManager.buildDeviceParams(this);
         params.put("app_id", SdkManager.getAppId());
         params.put("username", username.trim());
         params.put("password", password);
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/register", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.REGISTERACCOUNT_URL, params);
         final String pwd = password;
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
             private UserEntity user;
@@ -821,11 +822,11 @@ public class LoginActivity extends BaseActivity {
 
     protected void doLogin(final String username, String password) {
         SdkManager.showLoading(this);
-        HashMap<String, String> params = SdkManager.init(this);
+        HashMap<String, String> params = SdkManager.buildDeviceParams(this);
         params.put("app_id", SdkManager.getAppId());
         params.put("username", username.trim());
         params.put("password", password);
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/user/login", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.LOGIN_URL, params);
         final String pwd = password;
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
             private UserEntity user;
@@ -1044,9 +1045,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void fetchAppConfig() {
-        HashMap<String, String> params = SdkManager.init(this);
+        HashMap<String, String> params = SdkManager.buildDeviceParams(this);
         params.put("app_id", SdkManager.getAppId());
-        SORequestParams requestParams = new SORequestParams("https://api.sdkserver.example/v1/app/config", params);
+        SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.APPCONFIG_URL, params);
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
 
             @Override
@@ -1069,7 +1070,7 @@ public class LoginActivity extends BaseActivity {
                             SdkManager.setUseRandName(LoginActivity.this, data.optString("use_randname"));
                         if (data.has("randname_prefix"))
                             SdkManager.setRandNamePrefix(LoginActivity.this, data.optString("randname_prefix"));
-                        if (data.has("notice"))
+                        if (data.has("broadcast"))
                             SdkManager.setNotices(LoginActivity.this, data.optString("broadcast"));
                         String newgame_url = "";
                         if (data.has("show_suggest") && "1".equals(data.optString("show_suggest")) && data.has("suggest_url") && !TextUtils.isEmpty(data.optString("suggest_url")))

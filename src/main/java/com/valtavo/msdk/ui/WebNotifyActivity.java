@@ -45,14 +45,14 @@ public class WebNotifyActivity extends BaseActivity {
 		this.width = bundle.getString("width");
 		this.height = bundle.getString("height");
 		this.canClose = bundle.getString("can_close");
-		
-		this.closeButton = (ImageButton) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
-		this.webView = (WebView) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_wv_content"));
+
 	}
 
 	@Override
 	public void initView() {
 		setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_notify_web"));
+		this.closeButton = (ImageButton) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
+		this.webView = (WebView) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_wv_content"));
 		
 		int widthPx = SODensityUtil.dip2px(this, Integer.parseInt(width));
 		int heightPx = SODensityUtil.dip2px(this, Integer.parseInt(height));
@@ -71,7 +71,7 @@ public class WebNotifyActivity extends BaseActivity {
 			});
 		}
 		
-		HashMap<String, String> initParams = SdkManager.init(this);
+		HashMap<String, String> initParams = SdkManager.buildDeviceParams(this);
 		initParams.put("app_id", SdkManager.getAppId());
 		initParams.put("accesstoken", SdkManager.getAccessToken());
 		SORequestParams requestParams = new SORequestParams(this.url, initParams);

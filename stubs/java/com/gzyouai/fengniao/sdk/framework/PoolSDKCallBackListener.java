@@ -1,0 +1,6 @@
+// Stands in for the channel SDK (sign-in and billing), which can't be had.
+package com.gzyouai.fengniao.sdk.framework;
+
+public interface PoolSDKCallBackListener {
+	void poolSdkCallBack(int code, String result);
+}
