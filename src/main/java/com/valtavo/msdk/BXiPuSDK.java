@@ -377,6 +377,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 					URL url = new URL(params.getUrl());
 		            connection = (HttpsURLConnection) url.openConnection();
 		            connection.setRequestMethod("POST");
+		            connection.setDoOutput(true);
 		            connection.setUseCaches(false);
 		            // Connect and read each time out after 8 seconds, so one attempt blocks the
 		            // worker for at most about 16 seconds.
