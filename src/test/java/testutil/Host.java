@@ -2,6 +2,8 @@ package testutil;
 
 import android.os.Looper;
 
+import app.image.SdkManager;
+
 import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
 import com.veltevio.BaseActivity;
@@ -23,6 +25,7 @@ public final class Host {
 
 	private static BaseActivity game;
 	private static Callback callback;
+	private static BaseActivity sdkHost;
 
 	private Host() {
 	}
@@ -72,12 +75,47 @@ public final class Host {
 		if (callback == null) {
 			callback = new Callback();
 			BaseActivity host = game != null ? game : launchGame();
+			sdkHost = host;
 			XiPuSDK.getInstance().init(host, callback, XiPuSDK.SENSOR_LANDSCAPE);
 			if (!idleUntil(() -> !app.image.SdkManager.getPayUrl(host).isEmpty(), 10000)) {
 				throw new AssertionError("the SDK's init did not load the config");
 			}
 		}
 		return callback;
+	}
+
+	/**
+	 * Logs a new account in as a user would: the host's XiPuSDK login opens LoginActivity, whose register form is
+	 * filled and sent; waits until the SDK holds that user. Returns the user name.
+	 */
+	public static String login(android.app.Activity host) {
+		XiPuSDK.getInstance().login(host);
+		android.app.Activity form = Robolectric.buildActivity(com.valtavo.msdk.ui.LoginActivity.class,
+				Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+		// As a user waits for the loading dialog: the form fetches the app config when it has none.
+		if (!idleUntil(() -> !SdkManager.getPayUrl(form).isEmpty(), 10000)) {
+			throw new AssertionError("the login form did not load the app config");
+		}
+		idleUntil(() -> true, 0);
+		String name = "user" + System.nanoTime();
+		form.findViewById(id(form, "xp_tv_login_onekey_register")).performClick();
+		((android.widget.EditText) form.findViewById(id(form, "xp_et_register_account"))).setText(name);
+		((android.widget.EditText) form.findViewById(id(form, "xp_et_register_password"))).setText("pw" + name);
+		form.findViewById(id(form, "xp_tv_register_account_register")).performClick();
+		if (!idleUntil(() -> SdkManager.getCurrentUser() != null && name.equals(SdkManager.getCurrentUser().getUsername()), 10000)) {
+			throw new AssertionError("the login did not complete");
+		}
+		return name;
+	}
+
+	public static int id(android.content.Context context, String name) {
+		return com.startobj.util.common.SOCommonUtil.getRes4Id(context, name);
+	}
+
+	/** The activity the SDK was inited with by sdk(): what init saved (config, activation) is in its preferences. */
+	public static BaseActivity sdkHost() {
+		sdk();
+		return sdkHost;
 	}
 
 	/** Records each call a host game's XiPuSDKCallback gets, by name. */
