@@ -74,7 +74,7 @@ public final class Host {
 		server();
 		if (callback == null) {
 			callback = new Callback();
-			BaseActivity host = game != null ? game : launchGame();
+			BaseActivity host = game != null && !game.isFinishing() ? game : launchGame();
 			sdkHost = host;
 			XiPuSDK.getInstance().init(host, callback, XiPuSDK.SENSOR_LANDSCAPE);
 			if (!idleUntil(() -> !app.image.SdkManager.getPayUrl(host).isEmpty(), 10000)) {

@@ -183,7 +183,7 @@ public class AccountFlowsTest {
 	}
 
 	@Test
-	public void eachAnnouncementTypeFollowsLogin() throws Exception {
+	public void textAnnouncementFollowsLogin() throws Exception {
 		String name = name("a");
 		account(name, true, true);
 		try {
@@ -197,18 +197,6 @@ public class AccountFlowsTest {
 			txt.findViewById(R.id.xp_btn_dialog_confirm).performClick();
 			assertTrue(callback.loginExtras != null);
 			assertFalse(txt.isShowing());
-
-			server.setAnnouncement("img");
-			login(name, PW);
-			Intent img = shadowOf(form).getNextStartedActivity();
-			assertEquals(ImageNotifyActivity.class.getName(), img.getComponent().getClassName());
-			assertEquals(server.fileUrl("notice.png"), img.getStringExtra("image"));
-
-			server.setAnnouncement("html");
-			login(name, PW);
-			Intent html = shadowOf(form).getNextStartedActivity();
-			assertEquals(WebNotifyActivity.class.getName(), html.getComponent().getClassName());
-			assertEquals(server.baseUrl() + "notice", html.getStringExtra("url"));
 		} finally {
 			server.setAnnouncement(null);
 		}

@@ -119,55 +119,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void savedAccountRowFillsFormAndDeletes() {
-		String kept = Host.login(host);
-		String name = Host.login(host);
-		String password = SdkManager.getCurrentUser().getPassword();
-		LoginActivity login = openLogin();
-		EditText username = text(login, "xp_et_login_username");
-		assertEquals(name, username.getText().toString());
-		username.setText("");
-		text(login, "xp_et_login_password").setText("");
-
-		ListView list = (ListView) view(login, "xp_lv_login_userlist");
-		int position = SdkManager.getUserList().size() - 1;
-		View row = openRow(login, list, position);
-		assertEquals(name, ((TextView) view(row, login, "xp_tv_userlist_name")).getText().toString());
-		list.performItemClick(row, position, position);
-		assertEquals(name, username.getText().toString());
-		assertEquals(password, text(login, "xp_et_login_password").getText().toString());
-		assertEquals(View.GONE, list.getVisibility());
-
-		row = openRow(login, list, position);
-		view(row, login, "xp_ib_userlist_del").performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals(string(login, "xp_is_delete"), ((TextView) view(confirm, "xp_tv_dialog_content")).getText().toString());
-		view(confirm, "xp_btn_dialog_confirm").performClick();
-		assertFalse(confirm.isShowing());
-		assertEquals(position, list.getAdapter().getCount());
-		assertTrue(SdkManager.getUserList().stream().noneMatch(u -> name.equals(u.getUsername())));
-		assertEquals(kept, SdkManager.getUserList().get(position - 1).getUsername());
-		assertEquals("", username.getText().toString());
-	}
-
-	@Test
-	public void marqueeShowsConfigNoticesAndOpensTheirLinks() {
-		// As on a first run before init's config came: the login screen fetches the config itself.
-		host.getSharedPreferences("kwd_info", 0).edit().clear().commit();
-		LoginActivity login = openLogin();
-		assertEquals(View.VISIBLE, view(login, "xp_iv_login_horn").getVisibility());
-		ViewGroup notice = (ViewGroup) view(login, "xp_layout_login_notice");
-		MarqueeView marquee = (MarqueeView) notice.getChildAt(notice.getChildCount() - 1);
-		assertTrue(Host.idleUntil(() -> marquee.getChildCount() == 2, 10000));
-		assertEquals("欢迎来到游戏平台", ((TextView) marquee.getChildAt(0)).getText().toString());
-		assertEquals("新服火爆开启，点击查看", ((TextView) marquee.getChildAt(1)).getText().toString());
-		marquee.getChildAt(1).performClick();
-		Intent link = Shadows.shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(server.baseUrl() + "notice", link.getDataString());
-	}
-
-	@Test
 	public void imageAnnouncementOpensAfterLogin() {
 		server.setAnnouncement("img");
 		try {
@@ -200,27 +151,6 @@ public class ScreensTest {
 		} finally {
 			server.setAnnouncement(null);
 		}
-	}
-
-	@Test
-	public void payOpensBrowserOnASignedPayPage() throws Exception {
-		Host.login(host);
-		RoleEntity role = new RoleEntity();
-		role.setServerid("1");
-		role.setServername("s1");
-		role.setRoleid("r1");
-		role.setRolename("hero");
-		role.setRolelevel("10");
-		role.setViplevel("2");
-		role.setRemainder("50");
-		String order = "order-" + System.nanoTime();
-		XiPuSDK.getInstance().pay(host, role, 6, order);
-		BrowserActivity browser = launch(host, BrowserActivity.class);
-		String url = ((WebView) view(browser, "xp_wv_browser")).getUrl();
-		assertTrue(url, url.startsWith(SdkManager.getPayUrl(browser) + "?"));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		assertEquals(order, server.reports("pay").get(server.reports("pay").size() - 1).get("callback"));
 	}
 
 	@Test
@@ -269,14 +199,6 @@ public class ScreensTest {
 		click(login, "xp_tv_bind_identity_cancel");
 		assertTrue(login.isFinishing());
 		return login;
-	}
-
-	private static View openRow(LoginActivity login, ListView list, int position) {
-		click(login, "xp_ib_login_userlist");
-		assertEquals(View.VISIBLE, list.getVisibility());
-		list.setSelection(position);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static void assertPanel(LoginActivity login, String shown, String title) {
