@@ -4,7 +4,8 @@ package com.gzyouai.fengniao.sdk.framework;
 
 import android.app.Activity;
 
-import java.security.MessageDigest;
+import com.startobj.util.string.SOStringUtil;
+
 import java.util.UUID;
 
 public class PoolSdkHelper {
@@ -50,7 +51,7 @@ public class PoolSdkHelper {
 			return;
 		}
 		String timestamp = String.valueOf(System.currentTimeMillis());
-		String sign = md5Hex(OPEN_ID + timestamp);
+		String sign = SOStringUtil.Md5(OPEN_ID + timestamp);
 		sSignedIn = true;
 		log("login(" + custom + ") -> signed in " + OPEN_ID);
 		listener.onLoginSuccess(new PoolLoginInfo("local", timestamp, sign, OPEN_ID, custom, ""));
@@ -134,18 +135,5 @@ public class PoolSdkHelper {
 	public static void showExitDialog(PoolExitDialogListener listener) {
 		log("showExitDialog() -> 1 (exit confirmed)");
 		listener.onDialogResult(1, "");
-	}
-
-	private static String md5Hex(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
