@@ -65,7 +65,7 @@ public class Start {
 		File voice = new File(game.getCacheDir(), "start.voice");
 		JoyAudioLibJNIWrapper.initFromNative(server.voiceUploadUrl(), server.voiceDownloadUrl(), "1.0", "100001");
 		JoyAudioLibJNIWrapper.startRecord(voice.getPath());
-		run(() -> false, 20);
+		run(() -> voice.length() > 0);
 		JoyAudioLibJNIWrapper.stopRecord();
 		run(() -> false, 1500);
 		System.out.println("start: voice recorded to " + voice + " (" + voice.length() + " bytes)");
