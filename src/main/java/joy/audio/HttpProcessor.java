@@ -2,7 +2,6 @@ package joy.audio;
 
 import android.app.Activity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -167,20 +166,15 @@ public class HttpProcessor
 
 	private static byte[] readAll(InputStream in) throws IOException
 	{
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		if (in == null)
-			return buf.toByteArray();
+			return new byte[0];
 		try
 		{
-			byte[] chunk = new byte[8192];
-			int n;
-			while ((n = in.read(chunk)) > 0)
-				buf.write(chunk, 0, n);
+			return in.readAllBytes();
 		}
 		finally
 		{
 			in.close();
 		}
-		return buf.toByteArray();
 	}
 }
