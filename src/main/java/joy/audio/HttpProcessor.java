@@ -25,7 +25,6 @@ public class HttpProcessor
 	private static final HttpProcessor sInstance = new HttpProcessor();
 
 	private ProcessResultNotify mNotifier;
-	private Activity mActivity;
 
 	public static HttpProcessor getInstance()
 	{
@@ -35,7 +34,6 @@ public class HttpProcessor
 	public void init(ProcessResultNotify notifier, Activity activity)
 	{
 		mNotifier = notifier;
-		mActivity = activity;
 	}
 
 	/**

@@ -1,12 +1,10 @@
 package com.veltevio.jni.camera;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Log;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -51,13 +49,7 @@ public class CameraManager {
 		intent.putExtra("return-data", false);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-		try {
-			sActivity.startActivityForResult(intent, REQUEST_CROP);
-		} catch (ActivityNotFoundException e) {
-			// No crop activity on this device: tell the game at once that there is no picture.
-			Log.e("cocos2d-x debug", "no crop activity: " + e.getMessage());
-			capturedNotify();
-		}
+		sActivity.startActivityForResult(intent, REQUEST_CROP);
 	}
 
 	/**
