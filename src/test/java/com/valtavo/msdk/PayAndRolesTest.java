@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.util.Base64;
 import android.widget.TextView;
 
 import app.image.SdkManager;
@@ -19,6 +21,7 @@ import com.startobj.util.common.SOCommonUtil;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.entity.RoleEntity;
 import com.valtavo.msdk.ui.BrowserActivity;
+import com.veltevio.wxapi.WXPayEntryActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -130,6 +133,60 @@ public class PayAndRolesTest {
 		Host.idleUntil(() -> true, 0);
 		assertEquals(List.of("payFailure"), since(n));
 		assertFalse(browser.isFinishing());
+	}
+
+	@Test
+	public void wechatPayOpensItsResultActivityWhoseFailureReachesTheHost() throws Exception {
+		Host.login(host);
+		XiPuSDK.getInstance().pay(host, role("r" + System.nanoTime(), "1"), 30, "x");
+		android.webkit.WebView web = open(Shadows.shadowOf(host).getNextStartedActivity());
+		String order = new String(Base64.decode(Uri.parse(links(fetch(Shadows.shadowOf(web).getLastLoadedUrl(), 200))
+				.get("wxpay")).getQuery(), Base64.DEFAULT));
+		// What the wxpay link hands on once WeChat supports pay (it is not installed here).
+		java.lang.reflect.Field field = BrowserActivity.class.getDeclaredField("wxPayHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(browser);
+		handler.sendMessage(handler.obtainMessage(0, order));
+		Host.idleUntil(() -> true, 0);
+		Intent intent = Shadows.shadowOf(browser).getNextStartedActivityForResult().intent;
+		assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
+
+		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+		assertTrue(wx.isFinishing());
+		assertEquals(XiPuConfigInfo.WX_PAY, Shadows.shadowOf(wx).getResultCode());
+		Intent result = Shadows.shadowOf(wx).getResultIntent();
+		assertEquals(-1, result.getIntExtra("errCode", 0));
+		int n = callback.calls.size();
+		Shadows.shadowOf(browser).receiveResult(intent, XiPuConfigInfo.WX_PAY, result);
+		assertEquals(List.of("payFailure"), since(n));
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void unionpayInstallQuestionInstallsOnYesOnly() {
+		Host.login(host);
+		XiPuSDK.getInstance().pay(host, role("r" + System.nanoTime(), "1"), 30, "x");
+		Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+		try (Host.Output out = new Host.Output()) {
+			click(open(intent), "kwsdk://unpay_plugin?T1");
+			ShadowDialog.getLatestDialog().findViewById(Host.id(host, "xp_btn_dialog_cancel")).performClick();
+			assertFalse(out.text(), out.text().contains("installUPPayPlugin"));
+			click(open(intent), "kwsdk://unpay_plugin?T1");
+			ShadowDialog.getLatestDialog().findViewById(Host.id(host, "xp_btn_dialog_confirm")).performClick();
+			assertTrue(out.text(), out.text().contains("installUPPayPlugin"));
+		}
+	}
+
+	@Test
+	public void errorPageRetryLinkLoadsTheFailedPage() {
+		Host.login(host);
+		XiPuSDK.getInstance().pay(host, role("r" + System.nanoTime(), "1"), 30, "x");
+		android.webkit.WebView web = open(Shadows.shadowOf(host).getNextStartedActivity());
+		String failed = Shadows.shadowOf(web).getLastLoadedUrl();
+		Shadows.shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", failed);
+		assertEquals("file:///android_asset/xp_error.html", Shadows.shadowOf(web).getLastLoadedUrl());
+		click(web, "kwsdk://refresh_window");
+		assertEquals(failed, Shadows.shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class BrowserActivity extends BaseActivity {
 						SdkManager.setCurrentUser((UserEntity) null);
 						finish();
 					} else if (host.equals("refresh_window")) {
-						view.loadUrl(url);
+						view.loadUrl(BrowserActivity.this.url);
 					} else if (host.equals("close_window_pay_success")) {
 						getCallback2().paySuccess();
 						finish();
@@ -392,13 +392,13 @@ public class BrowserActivity extends BaseActivity {
 				builder.setConfirmListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						UPPayAssistEx.installUPPayPlugin(BrowserActivity.this);
 						dialog.dismiss();
 					}
 				});
 				builder.setCancelListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						UPPayAssistEx.installUPPayPlugin(BrowserActivity.this);
 						dialog.dismiss();
 					}
 				});
