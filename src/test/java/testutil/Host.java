@@ -49,6 +49,17 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * Lets X5's own thread (kept for the whole JVM) finish the work the app's start gave it, so that no write of it
+	 * is dropped when Robolectric resets the loopers after a test; called from each Robolectric test's @After.
+	 */
+	public static void finishX5() {
+		android.os.HandlerThread thread = com.tencent.smtt.sdk.TbsDownloader.getsTbsHandlerThread();
+		if (thread != null) {
+			Shadows.shadowOf(thread.getLooper()).idle();
+		}
+	}
+
 	/** Launches the game's activity as Android would and waits until the engine has called realInit. */
 	public static BaseActivity launchGame() {
 		BaseActivity.sHandler = null;

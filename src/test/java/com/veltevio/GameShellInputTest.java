@@ -45,6 +45,7 @@ public class GameShellInputTest {
 
 	@After
 	public void close() {
+		Host.finishX5();
 		out.close();
 	}
 

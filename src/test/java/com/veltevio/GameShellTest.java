@@ -49,6 +49,7 @@ public class GameShellTest {
 
 	@After
 	public void close() {
+		Host.finishX5();
 		out.close();
 	}
 

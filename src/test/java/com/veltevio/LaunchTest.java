@@ -7,14 +7,22 @@ import android.os.Looper;
 
 import com.veltevio.jni.usersystem.implement.InitListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import testutil.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@After
+	public void finishX5() {
+		Host.finishX5();
+	}
+
 	@Test
 	public void launchLoadsNativeLibrariesAndTheUserSystem() throws Exception {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -59,6 +59,7 @@ public class VoiceChatTest {
 
 	@After
 	public void restore() {
+		Host.finishX5();
 		out.close();
 		ShadowAudioRecord.clearSource();
 	}

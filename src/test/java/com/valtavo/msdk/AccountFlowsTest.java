@@ -37,6 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class AccountFlowsTest {
 	private PlatformServer server;
 	private Host.Callback callback;
 	private LoginActivity form;
+
+	@After
+	public void finishX5() {
+		Host.finishX5();
+	}
 
 	@Before
 	public void setUp() {

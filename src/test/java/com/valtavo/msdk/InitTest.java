@@ -21,6 +21,7 @@ import com.veltevio.R;
 import java.io.File;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** XiPuSDK.init as a host game calls it: no update, update offered, server down; and the rules init rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+
+	@After
+	public void finishX5() {
+		Host.finishX5();
+	}
 
 	@Test
 	public void initWithoutUpdateSavesConfigAndActivates() {

@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class PayAndRolesTest {
 	private PlatformServer server;
 	private Activity host;
 	private BrowserActivity browser;
+
+	@After
+	public void finishX5() {
+		Host.finishX5();
+	}
 
 	@Before
 	public void setUp() {

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class ScreensTest {
 	private Host.Callback callback;
 	private PlatformServer server;
 	private Activity host;
+
+	@After
+	public void finishX5() {
+		Host.finishX5();
+	}
 
 	@Before
 	public void setUp() {
