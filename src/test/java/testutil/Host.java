@@ -171,6 +171,15 @@ public final class Host {
 					}
 					original.write(b);
 				}
+
+				// A line printed from another thread arrives whole, so that await never sees half of it.
+				@Override
+				public void write(byte[] b, int off, int len) {
+					synchronized (buffer) {
+						buffer.write(b, off, len);
+					}
+					original.write(b, off, len);
+				}
 			}, true));
 		}
 
