@@ -7,7 +7,8 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -24,7 +25,8 @@ import org.apache.http.params.CoreConnectionPNames;
  */
 public class DrawableLoader {
 
-	private HashMap<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+	// Written by the download threads while the UI thread reads it.
+	private Map<String, SoftReference<Drawable>> cache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	public interface LoadCallback {
 		void onDrawableLoaded(Drawable d, String url);
@@ -82,8 +84,8 @@ public class DrawableLoader {
 	public Drawable fetchDrawable(String url) {
 
 		Drawable drawable = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			// 设定超时时间
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
@@ -96,6 +98,7 @@ public class DrawableLoader {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is = response.getEntity().getContent();
 				drawable = Drawable.createFromStream(is, "src");
+				is.close();
 			}
 
 		} catch (ClientProtocolException e) {
@@ -105,6 +108,9 @@ public class DrawableLoader {
 			e.printStackTrace();
 			return null;
 
+		} finally {
+			// Releases the client's connections and sockets on every path.
+			client.getConnectionManager().shutdown();
 		}
 
 		return drawable;

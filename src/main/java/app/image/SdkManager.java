@@ -699,7 +699,7 @@ public class SdkManager {
 	}
 
 	public static void setChannel(Context context, String channel) {
-		if (SOCommonUtil.hasContext(context) || TextUtils.isEmpty(channel)) {
+		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(channel)) {
 			SdkManager.channel = channel;
 			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
 			editor.putString("xp_channel", channel);

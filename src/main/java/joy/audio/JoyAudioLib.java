@@ -40,8 +40,8 @@ public class JoyAudioLib
     private static final int mStreamType = AudioManager.STREAM_MUSIC;
 
     //录音、播放相关
-    private static boolean isRecording = false;// 是否正在录音
-    private static boolean isPlaying = false;// 是否正在播放
+    private static volatile boolean isRecording = false;// 是否正在录音
+    private static volatile boolean isPlaying = false;// 是否正在播放
 
     private static Thread recordThread = null;// 录音线程
     private static Thread playThread = null; // 播放线程
@@ -115,15 +115,15 @@ public class JoyAudioLib
             return;
         }
 
+        // Set before the worker starts, so a stopRecord() made before it runs is not overwritten.
+        strRecReason = "";
+        isRecording = true;
         recordThread = new Thread(new Runnable()
         {
             public void run()
             {
                 try
                 {
-                    strRecReason = "";
-                    isRecording = true;
-
                     int bufferRecordSize = AudioRecord.getMinBufferSize(mSampleRateInHz,
                             AudioFormat.CHANNEL_IN_MONO, mAudioFormat);
 
@@ -150,11 +150,10 @@ public class JoyAudioLib
                             @Override
                             public void run()
                             {
-                                //录音停止
-                                JoyAudioLib.stopRecord();
-                                // This assignment comes after stopRecord() sets "stop", so the
-                                // timer path reports "max".
+                                //录音停止: the reason is set before the flag, so the worker
+                                // that sees the flag reports "max"; it cancels this timer itself.
                                 strRecReason = "max";
+                                isRecording = false;
                             }
                         };
                         mRecordTimer.schedule(mRecordTimerTask, 60000L); //开始定时
@@ -166,18 +165,22 @@ public class JoyAudioLib
 
                         while (isRecording)
                         {
-                            // readlen is checked only for ERROR_INVALID_OPERATION, and the whole
-                            // buffer is encoded whatever its value is.
+                            // Any negative readlen is an error; only the bytes read are encoded.
                             int readlen = mAudioRecord.read(tempBuffer, 0, bufferRecordSize);
 
-                            if(AudioRecord.ERROR_INVALID_OPERATION == readlen)
+                            if(0 > readlen)
                             {
                                 strRecReason = "error";
                                 break;
                             }
 
-                            JoyVoiceProcessor.Encode(tempBuffer.length,tempBuffer);
+                            JoyVoiceProcessor.Encode(readlen,tempBuffer);
                         }
+                        // Every way out of the loop ends the 60 s timer of this recording; read
+                        // once, as stopRecord() may clear the field meanwhile.
+                        Timer recordTimer = mRecordTimer;
+                        if (null != recordTimer)
+                            recordTimer.cancel();
 
                         mAudioRecord.stop();//停止录音
                         mAudioRecord.release();//释放资源
@@ -196,14 +199,14 @@ public class JoyAudioLib
                     else
                     {
                         mAudioRecord.release();//释放资源
+                        mAudioRecord = null;
+                        recordThread = null;
                         isRecording = false;
                         if(null != callbackNotifier)
                         {
                             callbackNotifier.RecordStatusNotify(false, "Init recorder failed!");
                         }
                     }
-                    mAudioRecord = null;
-                    recordThread = null;
                 }
                 catch (Throwable t)
                 {
@@ -223,8 +226,13 @@ public class JoyAudioLib
                         mRecordTimer = null;
                     }
 
-                    mAudioRecord.stop();//停止录音
-                    mAudioRecord.release();//释放资源
+                    // The recorder may be unmade, or already released and cleared.
+                    if (null != mAudioRecord)
+                    {
+                        if (AudioRecord.STATE_INITIALIZED == mAudioRecord.getState())
+                            mAudioRecord.stop();//停止录音
+                        mAudioRecord.release();//释放资源
+                    }
                     mAudioRecord = null;
                     recordThread = null;
                     isRecording = false;
@@ -273,6 +281,11 @@ public class JoyAudioLib
         // A call made while playback is running is ignored without notice.
         if (null == playThread)
         {
+            // Set before the worker starts, so a stopPlay() made before it runs is not overwritten.
+            isPlaying = true;
+            // The default reason for playback that ends naturally; stopPlay() replaces it with
+            // "stop".
+            strPlayReason = "end";
             playThread = new Thread(new Runnable()
             {
                 public void run()
@@ -281,8 +294,6 @@ public class JoyAudioLib
                     try
                     {
                         boolean bFirst = false;
-
-                        isPlaying = true;
 
                         int minBufSize = AudioTrack.getMinBufferSize(mSampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, mAudioFormat);
 
@@ -295,9 +306,6 @@ public class JoyAudioLib
                                 mAudioFormat, minBufSize, AudioTrack.MODE_STREAM);
 
                         audioTrack.setStereoVolume(1.0f, 1.0f);
-                        // The default reason for playback that ends naturally; stopPlay() replaces
-                        // it with "stop".
-                        strPlayReason = "end";
 
                         while (isPlaying)
                         {
@@ -353,14 +361,20 @@ public class JoyAudioLib
                     }
                     catch (Throwable t)
                     {
+                        // The track may be unmade, or already released and cleared; it is let go
+                        // before the callback, so a throwing callback cannot keep playThread set.
+                        if (null != audioTrack)
+                        {
+                            if (AudioTrack.STATE_INITIALIZED == audioTrack.getState())
+                                audioTrack.stop(); // 停止播放
+                            audioTrack.release(); // 释放资源
+                        }
+                        audioTrack = null;
+                        playThread = null;
                         if(null != callbackNotifier)
                         {
                             callbackNotifier.PlayStatusNotfiy(false, "error");
                         }
-                        audioTrack.stop(); // 停止播放
-                        audioTrack.release(); // 释放资源
-                        audioTrack = null;
-                        playThread = null;
                     }
                 }
             });

@@ -3,6 +3,7 @@ package com.veltevio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,25 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.gzyouai.fengniao.sdk.framework.PoolSdkHelper;
 import com.veltevio.jni.usersystem.UserSystemManager;
 import com.veltevio.jni.usersystem.implement.InitListener;
 import com.veltevio.jni.usersystem.implement.LoginListener;
+import com.veltevio.utils.download.DownloadTask;
+import com.veltevio.utils.download.DownloadThread;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -183,6 +193,38 @@ public class GameShellTest {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		assertEquals(file.getPath(), intent.getData().getPath());
+	}
+
+	@Test
+	public void downloadTaskStopsReportingOnceTheFileIsWhole() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<Integer> progress = new ArrayList<Integer>();
+		DownloadTask task = new DownloadTask(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				progress.add(((JSONObject) msg.obj).optInt("progress"));
+			}
+		});
+		task.download(Host.server().fileUrl("update.apk"), new File(game.getCacheDir(), "task.apk").getPath());
+		assertTrue(Host.idleUntil(() -> progress.contains(100), 20000));
+		Host.idleUntil(() -> false, 1000);
+		int reports = progress.size();
+		Host.idleUntil(() -> false, 1000);
+		assertEquals(reports, progress.size());
+	}
+
+	@Test
+	public void downloadThatCannotBeSizedOrWrittenFails() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PlatformServer server = Host.server();
+		String url = server.fileUrl("update.apk");
+		// a full disk: every write to /dev/full fails
+		DownloadThread full = new DownloadThread(0, url, "/dev/full", 0, server.fileBytes("update.apk").length - 1);
+		full.run();
+		assertEquals(DownloadThread.DTStatus.DT_FAILED, full.getDownloadStatus());
+		// an address whose size can't be asked for: a mistyped scheme
+		String mistyped = url.replace("http:", "htp:");
+		assertThrows(IOException.class, () -> new DownloadTask(null).download(mistyped, new File(game.getCacheDir(), "none.apk").getPath()));
 	}
 
 	@Test

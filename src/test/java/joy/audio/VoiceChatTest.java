@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.AudioTrack;
 
 import com.veltevio.BaseActivity;
 
@@ -13,9 +15,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,6 +95,58 @@ public class VoiceChatTest {
 		});
 		assertTrue(JoyAudioLibJNIWrapper.startRecord(new File(game.getCacheDir(), "err.pcm").getPath()));
 		assertTrue(out.await("game: nativeRecordStatusNotify(true, error)"));
+	}
+
+	@Test
+	public void aRecordingStartedFromTheStatusCallbackRunsToItsOwnStop() {
+		Notes notes = new Notes();
+		AtomicInteger reads = silentMic();
+		File second = new File(game.getCacheDir(), "second.pcm");
+		notes.then = () -> {
+			if (notes.got.size() == 1) {
+				assertTrue(JoyAudioLib.initRecord(second.getPath()));
+				JoyAudioLib.startRecord();
+				int now = reads.get();
+				// returns once the new recording reads, as a game's callback would return later on
+				while (reads.get() < now + 2)
+					sleepQuietly(5);
+			}
+		};
+		recordWith(notes, reads);
+		assertTrue(Host.idleUntil(() -> notes.got.size() == 1, 10000));
+		int now = reads.get();
+		Host.idleUntil(() -> reads.get() > now + 5, 2000);
+		JoyAudioLib.stopRecord();
+		assertTrue(Host.idleUntil(() -> notes.got.size() == 2, 10000));
+		assertEquals(Arrays.asList("record true, stop", "record true, stop"), notes.got);
+		assertTrue(second.length() > 0);
+	}
+
+	@Test
+	public void aStatusCallbackThatThrowsIsReportedAsAFailedRecording() {
+		Notes notes = new Notes();
+		notes.then = () -> {
+			if (notes.got.size() == 1)
+				throw new IllegalStateException("the game's callback failed");
+		};
+		recordWith(notes, silentMic());
+		assertTrue(Host.idleUntil(() -> notes.got.size() == 2, 10000));
+		assertEquals(Arrays.asList("record true, stop", "record false, Record error"), notes.got);
+	}
+
+	@Test
+	public void aTrackThatCannotBeMadeFailsThatPlayOnly() throws Exception {
+		File f = record();
+		int minBufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		ShadowAudioTrack.setMinBufferSize(AudioTrack.ERROR_BAD_VALUE);
+		try {
+			assertTrue(JoyAudioLibJNIWrapper.startPlay(f.getPath()));
+			assertTrue(out.await("game: nativePlayStatusNotify(false, error)"));
+		} finally {
+			ShadowAudioTrack.setMinBufferSize(minBufferSize);
+		}
+		assertTrue(JoyAudioLibJNIWrapper.startPlay(f.getPath()));
+		assertTrue(out.await("game: nativePlayStatusNotify(true, end)"));
 	}
 
 	@Test
@@ -208,6 +266,48 @@ public class VoiceChatTest {
 		return f;
 	}
 
+	/** What a notifier that a caller of JoyAudioLib hands in gets from record and play; then runs after each. */
+	private static class Notes implements ProcessResultNotify {
+		final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+		Runnable then = () -> { };
+
+		public void RecordStatusNotify(boolean recOK, String reason) {
+			got.add("record " + recOK + ", " + reason);
+			then.run();
+		}
+
+		public void PlayStatusNotfiy(boolean playOK, String reason) {
+			got.add("play " + playOK + ", " + reason);
+			then.run();
+		}
+
+		public void HttpUploadResult(String questID, int retCode, String responseData) { }
+
+		public void HttpDownloadResult(String questID, int retCode, String responseData) { }
+	}
+
+	/** A microphone that gives silence, a read each 20 ms; returns the count of reads. */
+	private static AtomicInteger silentMic() {
+		AtomicInteger reads = new AtomicInteger();
+		ShadowAudioRecord.setSourceProvider(r -> new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+				reads.incrementAndGet();
+				sleepQuietly(20);
+				return size;
+			}
+		});
+		return reads;
+	}
+
+	/** Records through JoyAudioLib with the given notifier until the microphone has been read a few times, then stops. */
+	private void recordWith(Notes notes, AtomicInteger reads) {
+		JoyAudioLib.init(notes, game, server.voiceUploadUrl(), server.voiceDownloadUrl(), version, "100001");
+		assertTrue(JoyAudioLib.initRecord(new File(game.getCacheDir(), "first.pcm").getPath()));
+		JoyAudioLib.startRecord();
+		assertTrue(Host.idleUntil(() -> reads.get() > 3, 10000));
+		JoyAudioLib.stopRecord();
+	}
+
 	/** Uploads through the wrapper and returns the voice id that the game's native layer was given. */
 	private String upload(File f) throws Exception {
 		String req = "up" + System.nanoTime();
@@ -231,6 +331,14 @@ public class VoiceChatTest {
 		byte[] all = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
 		return all;
+	}
+
+	private static void sleepQuietly(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void awaitQuietly(CountDownLatch latch) {

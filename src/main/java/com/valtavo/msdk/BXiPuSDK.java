@@ -47,6 +47,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +93,7 @@ abstract class BXiPuSDK implements PlatformSdk {
     private String mUpgradeTitle;
     private String mUpgradeDescription;
     
-    private static List<RequestEntity> mRequestEntityList = new ArrayList<RequestEntity>();
+    private static List<RequestEntity> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestEntity>());
     
     /**
      *  SDK平台外的初始化,包含SDK内部的初始化操作
@@ -272,16 +273,16 @@ abstract class BXiPuSDK implements PlatformSdk {
 					
 					waitForRequests();
 					
-					// The head is read without a lock while other threads append through add; only
-					// this thread removes.
+					// The list is synchronized, as other threads append through add; only this
+					// thread removes.
 					RequestEntity entity = mRequestEntityList.get(0);
 					
 					long curTime = System.currentTimeMillis();
 					
 					// Retry schedule by send count, measured from the entry's creation timestamp:
 					// 0 sends at once, then 15 s, 30 s, 60 s, 5 min, 30 min and 2 h for counts 1
-					// to 6. For example an entry made at t=0 that failed twice is tried again at
-					// t=30 s.
+					// to 6; after that it is dropped. For example an entry made at t=0 that failed
+					// twice is tried again at t=30 s.
 					if( entity.getCount() == 0 ){
 						
 						// The logged digit is the send count that matched.
@@ -330,6 +331,11 @@ abstract class BXiPuSDK implements PlatformSdk {
 						SOLogUtil.i(TAG, "6",SdkManager.isTestEnv());
 						
 						sendRequest(activity, entity);
+						
+					}else if( entity.getCount() > 6 ){
+						
+						// Its last send failed: it leaves the head so later entries are sent.
+						mRequestEntityList.remove(0);
 						
 					}
 					
@@ -409,9 +415,9 @@ abstract class BXiPuSDK implements PlatformSdk {
 		                	// The mapped array is indexed at 1 for the data JSON and 2 for the
 		                	// status code.
 		                	String[] msgArray = SOJsonMapper.fromJson(zhookHelper.toString());
-							// True when msgArray[2] is "0" or empty. The channel is then read
+							// True only when msgArray[2] is "0". The channel is then read
 							// whether or not activation was marked.
-							if("0".endsWith(msgArray[2])) {
+							if("0".equals(msgArray[2])) {
 					        	SdkManager.setActivated(activity);
 					        }
 			                JSONObject msgJson =  new JSONObject(msgArray[1]);
@@ -897,7 +903,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 							String[] msgArray = SOJsonMapper.fromJson(string);
 					        SOLogUtil.i(TAG, msgArray.toString(),SdkManager.isTestEnv());
 					        
-					        // An empty array skips both the update dialog and nextInit.
+					        // An empty array has no update, so startup goes on to nextInit.
 					        if(msgArray.length!=0){
 						        	JSONObject msgJson =  new JSONObject(msgArray[1]);
 
@@ -909,7 +915,8 @@ abstract class BXiPuSDK implements PlatformSdk {
 						        		upgradeBulider(activity).create().show();
 						        	else
 						        		nextInit(activity);
-					        }
+					        }else
+					        	nextInit(activity);
 					        
 						} catch (Exception e) { 
 							SOLogUtil.e(TAG, e.toString(),SdkManager.isTestEnv());

@@ -258,6 +258,20 @@ public class AccountFlowsTest {
 		assertEquals(server.baseUrl() + "notice", notice.getDataString());
 	}
 
+	@Test
+	public void aConfigThatCannotBeFetchedEndsTheLoadingOnce() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit().remove("xp_findpasswordurl").commit();
+		server.stop();
+		try {
+			Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+			XiPuSDK.getInstance().login(game);
+			form = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+			assertTrue(Host.idleUntil(() -> !SdkManager.loadingDialog.isShowing(), 10000));
+		} finally {
+			PlatformServer.start();
+		}
+	}
+
 	// ---- the host's and the user's part ----
 
 	/** Opens the SDK's login as a host game does and waits until the screen has its config. */

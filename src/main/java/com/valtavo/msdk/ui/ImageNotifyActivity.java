@@ -128,9 +128,11 @@ public class ImageNotifyActivity extends BaseActivity {
 			conn.setConnectTimeout(6000);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
-			InputStream in = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(in);
-			in.close();
+			try (InputStream in = conn.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1030,7 +1030,9 @@ public class LoginActivity extends BaseActivity {
             messageHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (TextUtils.isEmpty(SdkManager.getFindPasswordUrl(LoginActivity.this)) || TextUtils.isEmpty(SdkManager.getAgreementUrl(LoginActivity.this)) || TextUtils.isEmpty(SdkManager.getPayUrl(LoginActivity.this))) {
+                    // Message 0 fetches the config; message 1, sent when that fetch has finished,
+                    // shows what it brought, so a failing fetch is not repeated without end.
+                    if (msg.what == 0 && (TextUtils.isEmpty(SdkManager.getFindPasswordUrl(LoginActivity.this)) || TextUtils.isEmpty(SdkManager.getAgreementUrl(LoginActivity.this)) || TextUtils.isEmpty(SdkManager.getPayUrl(LoginActivity.this)))) {
                         fetchAppConfig();
                     } else {
                         applyConfigViews();
@@ -1099,7 +1101,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                messageHandler.sendEmptyMessage(0);
+                messageHandler.sendEmptyMessage(1);
             }
         });
     }

@@ -29,7 +29,7 @@ public class DownloadTask {
 	protected Handler handler;
 	protected String downloadUrl;
 	protected String savedPath;
-	protected boolean isRunning;
+	protected volatile boolean isRunning;
 	protected long totalBytes = 0;
 	protected long completeBytes = 0;
 	
@@ -87,7 +87,7 @@ public class DownloadTask {
 	 * get the download file total bytes
 	 */
 	public long getDownloadFileSize(String downloadUrl) {
-		long connectFileSize = 0;
+		long connectFileSize = -1;
 		// create url by downloadUrl
 		URL url;
 		try {
@@ -102,8 +102,8 @@ public class DownloadTask {
 			if (Build.VERSION.SDK_INT > 10) {
 				conn.setRequestMethod("HEAD");
 			}
-			// getContentLength returns -1 when the length is unknown. It stays 0 when the
-			// connection fails.
+			// getContentLength returns -1 when the length is unknown or the connection fails. It
+			// stays -1 when the address can't be opened; createFile then refuses the download.
 			connectFileSize = conn.getContentLength();
 			Log.e("cocos2d-x debug", "connectFileSize = " + connectFileSize);
 			conn.disconnect();
@@ -140,14 +140,14 @@ public class DownloadTask {
 		//数据分段
 		long startBytes = 0;
 		// Example: 1000 bytes on 3 threads gives 333 bytes each, so the ranges are 0-332, 333-665
-		// and 666-1000. The last thread takes the remainder up to totalBytes.
+		// and 666-999. The last thread takes the remainder up to the last byte.
 		long bytesPerThread = (totalBytes / threadCount); // 每条线程下载的大小
 		DownloadThread downloadThread = null;
 		for (int i = 0; i < threadCount; ++i) {
 			startBytes = i * bytesPerThread;
 			long endBytes = (i + 1) * bytesPerThread - 1;
 			if (i == (threadCount - 1)) {
-				endBytes = totalBytes;
+				endBytes = totalBytes - 1;
 			}
 			
 			//创建下载线程
@@ -162,7 +162,12 @@ public class DownloadTask {
 	
 	public RandomAccessFile createFile(String savedPath, long size) throws IOException {
 		RandomAccessFile raFile = new RandomAccessFile(savedPath, "rw");
-		raFile.setLength(size);
+		try {
+			raFile.setLength(size);
+		} catch (IOException e) {
+			raFile.close();
+			throw e;
+		}
 		return raFile;
 	}
 	
@@ -171,13 +176,15 @@ public class DownloadTask {
 			@Override
 			public void run() {
 				while (isRunning) {
+					boolean allDone = true;
 					for(DownloadThread thread : downloadThreads) {
 						long threadBytes = thread.getCompleteBytesCount();
 						// completeBytes is summed again on each pass and reset after the report,
-						// so it holds only the latest snapshot. A thread that ends with DT_SUCCESS
-						// does not stop this loop.
+						// so it holds only the latest snapshot. The loop ends once every thread
+						// has ended with DT_SUCCESS.
 						completeBytes += threadBytes;
 						DownloadThread.DTStatus status = thread.getDownloadStatus();
+						allDone &= status == DownloadThread.DTStatus.DT_SUCCESS;
 						if(status == DownloadThread.DTStatus.DT_FAILED) {
 							DownloadTask.this.isRunning = false;
 							DownloadTask.this.sendError("下载新版本出错!");
@@ -187,6 +194,8 @@ public class DownloadTask {
 					
 					sendProgress();
 					completeBytes = 0;
+					if (allDone)
+						isRunning = false;
 					
 					try {
 						Thread.sleep(200);

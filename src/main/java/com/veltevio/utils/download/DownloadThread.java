@@ -31,7 +31,7 @@ public class DownloadThread extends Thread implements Constants {
 		DT_CANCEL
 	};
 	
-	private DTStatus status;
+	private volatile DTStatus status;
 	private long startBytes;
 	private long endBytes;
 	private long completeBytes;
@@ -60,13 +60,12 @@ public class DownloadThread extends Thread implements Constants {
 	}
 	
 	public synchronized long getRemainingBytesCount() {
-		// endBytes is inclusive, so this count is one byte less than the true range length.
-		// Success is therefore reached once endBytes - startBytes bytes have arrived.
-		return ((endBytes - startBytes) - completeBytes);
+		// endBytes is inclusive, so the range holds endBytes - startBytes + 1 bytes.
+		return ((endBytes - startBytes + 1) - completeBytes);
 	}
 		
 	public synchronized int getProgress() {
-		return (int)((Float.valueOf(completeBytes)/Float.valueOf(endBytes-startBytes))*100);
+		return (int)((Float.valueOf(completeBytes)/Float.valueOf(endBytes-startBytes+1))*100);
 	}
 	
 	public DTStatus getDownloadStatus() {
@@ -107,14 +106,18 @@ public class DownloadThread extends Thread implements Constants {
 				byte[] buffer= new byte[MAX_BUFFER_SIZE];
 				int len = 0;
 				while ((len=is.read(buffer)) >= 0) {
-					lraFile.write(buffer, 0, len);
-					completeBytes += len;
+					if (lraFile.write(buffer, 0, len) < 0)
+						throw new IOException("write failed");
+					synchronized (this) {
+						completeBytes += len;
+					}
 				}
 				
-				// When the stream ends early, the status stays DT_RUNNING instead of becoming
-				// DT_FAILED.
+				// A stream that ends early fails the range.
 				if(getRemainingBytesCount() <= 0)
 					status = DTStatus.DT_SUCCESS;
+				else
+					status = DTStatus.DT_FAILED;
 				conn.disconnect();
 				lraFile.close();
 				is.close();

@@ -315,8 +315,11 @@ public class MenuBallImageView extends ImageView {
 	private void showBallMenu() {
 
 		// Does nothing without a menu layout, or while a popup is already showing; popupWindow is
-		// reset to null only in the dismiss listener.
+		// reset to null only in the dismiss listener. Without a menu nothing else restarts the
+		// ghost timer that touch-down cancelled.
 		if (mMenuLayout == null || popupWindow != null) {
+			if (popupWindow == null)
+				ghostViewHandler.sendEmptyMessageDelayed(0, 5000);
 			return;
 		}
 		

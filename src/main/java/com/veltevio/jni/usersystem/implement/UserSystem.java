@@ -235,7 +235,7 @@ public class UserSystem extends UserSystemBase {
 			poolRoleInfo.setServerName(""+roleInfo.zoneName);
 			poolRoleInfo.setCustom("");
 			// If createTime is null or not a number, this throws NumberFormatException, which the
-			// JSONException catch below does not handle. The same createTime is also sent as the
+			// catch below reports as a failed submit. The same createTime is also sent as the
 			// change time.
 			poolRoleInfo.setRoleCTime(Long.parseLong(roleInfo.createTime));
 			poolRoleInfo.setPartyName(""+roleInfo.partyName);
@@ -246,7 +246,7 @@ public class UserSystem extends UserSystemBase {
 			poolRoleInfo.setMoneyType("元宝");
 			PoolSdkHelper.submitRoleData(poolRoleInfo, RoleDataListener.getInstance());
 			LogE("usersystem submitRoleData success");
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			LogE("usersystem submitRoleData fail");
 		}
