@@ -148,8 +148,8 @@ public class SdkManager {
         params.put("phone", deviceEntity.getPhone());
         params.put("kid", resolveKid(activity));
         params.put("channel", getChannel());
-        params.put("sdk_version", "v1");
-        params.put("sdk_code", "16");
+        params.put("sdk_version", XiPuConfigInfo.SDK_VERSION);
+        params.put("sdk_code", XiPuConfigInfo.SDK_CODE);
         params.put("app_version_code", deviceEntity.getVersionCode() + "");
         params.put("app_version_name", deviceEntity.getVersionName());
         params.put("package_name", deviceEntity.getPackageName());
@@ -160,7 +160,7 @@ public class SdkManager {
 	
 	public static String resolveKid(Activity activity) {
 		String nowKid = deviceEntity.getKid();
-		String kidFile1 = SOFileUtil.obtainFilePath(activity, "sysgem", "android_id");
+		String kidFile1 = SOFileUtil.obtainFilePath(activity, XiPuConfigInfo.SDK_FOLDER_LOCATION, XiPuConfigInfo.SDK_ID_FILENAME);
 		if (!SOFileUtil.isFileExist(kidFile1)) {
         	try {
 				SOFileUtil.writeFileSdcardFile(kidFile1, nowKid, false);
@@ -181,8 +181,8 @@ public class SdkManager {
 	
 	public static String resolveKidWithBackup(Activity activity) {
 		String oldKid = "";
-		String kidFile1 = SOFileUtil.obtainFilePath(activity, "sysgem", "android_id");
-		String kidFile2 = SOFileUtil.obtainFilePath(activity, "android/data/com.valtavo.msdk", "monkey");
+		String kidFile1 = SOFileUtil.obtainFilePath(activity, XiPuConfigInfo.SDK_FOLDER_LOCATION, XiPuConfigInfo.SDK_ID_FILENAME);
+		String kidFile2 = SOFileUtil.obtainFilePath(activity, XiPuConfigInfo.SDK_NEW_PATH, XiPuConfigInfo.SDK_DEVICE_ID);
         try {
         	if (SOFileUtil.isFileExist(kidFile1) && !TextUtils.isEmpty(SOFileUtil.readFileSdcardFile(kidFile1))) {
         		oldKid = SOFileUtil.readFileSdcardFile(kidFile1);
@@ -203,8 +203,8 @@ public class SdkManager {
 		if (SOCommonUtil.hasContext(context)) {
 			try {
 				String accountFileValue = "";
-				String accountFile1 = SOFileUtil.obtainFilePath(context, "sysgem", "qq_acc.info");
-				String accountFile2 = context.getFilesDir() + File.separator + "qq_acc.info";
+				String accountFile1 = SOFileUtil.obtainFilePath(context, XiPuConfigInfo.SDK_FOLDER_LOCATION, XiPuConfigInfo.SDK_FILENAME);
+				String accountFile2 = context.getFilesDir() + File.separator + XiPuConfigInfo.SDK_FILENAME;
 				if (SOFileUtil.isFileExist(accountFile1)) {
 					accountFileValue = SOFileUtil.readFileSdcardFile(accountFile1);
 					if (!SOFileUtil.isFileExist(accountFile2) && !TextUtils.isEmpty(accountFileValue)) {
@@ -251,7 +251,7 @@ public class SdkManager {
 	public static void writeLog(Context context, String data) {
 		if (SOCommonUtil.hasContext(context)) {
 			try {
-				String logFile = SOFileUtil.obtainFilePath(context, "sysgem", "log.info");
+				String logFile = SOFileUtil.obtainFilePath(context, XiPuConfigInfo.SDK_FOLDER_LOCATION, XiPuConfigInfo.SDK_LOG_FILENAME);
 				SOFileUtil.writeFileSdcardFile(logFile, data, true);
 			} catch (Exception e) {
 			}
@@ -262,8 +262,8 @@ public class SdkManager {
 		if (!SOCommonUtil.hasContext(context)) {
 			return false;
 		}
-		SharedPreferences preferences = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
-		if (preferences.getBoolean("xp_activate", false) || preferences.getBoolean("kw_activate", false)) {
+		SharedPreferences preferences = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
+		if (preferences.getBoolean(XiPuConfigInfo.SP_ISACTIVATE, false) || preferences.getBoolean(XiPuConfigInfo.SP_ISACTIVATE_OLD, false)) {
 			return true;
 		} else {
 			return false;
@@ -272,16 +272,16 @@ public class SdkManager {
 	
 	public static void setActivated(Context context) {
 		if (SOCommonUtil.hasContext(context)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-			editor.putBoolean("xp_activate", true);
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+			editor.putBoolean(XiPuConfigInfo.SP_ISACTIVATE, true);
 			editor.commit();
 		}
 	}
 	
 	public static void setNotFirstRun(Context context) {
 		if (SOCommonUtil.hasContext(context)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-			editor.putBoolean("xp_isfirst", false);
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+			editor.putBoolean(XiPuConfigInfo.SP_ISFIRST, false);
 			editor.commit();
 		}
 	}
@@ -289,7 +289,7 @@ public class SdkManager {
 	public static boolean isFirstRun(Context context) {
 		boolean isfirst = true;
 		if (SOCommonUtil.hasContext(context)) {
-			isfirst = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getBoolean("xp_isfirst", true);
+			isfirst = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getBoolean(XiPuConfigInfo.SP_ISFIRST, true);
 		}
 		return isfirst;
 	}
@@ -297,20 +297,20 @@ public class SdkManager {
 	public static Long getBindPhoneRemindTime(Context context, String account) {
 		Long time = 0L;
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
-			SharedPreferences preferences = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
-			time = preferences.getLong("xp_notremind_bindphone" + account, 0);
+			SharedPreferences preferences = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
+			time = preferences.getLong(XiPuConfigInfo.SP_NOTREMIND_BINDPHONE + account, 0);
 		}
 		return time;
 	}
 
 	public static void setBindPhoneRemindTime(Context context, String account, Long... times) {
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
 			Long time = System.currentTimeMillis();
 			if (times.length != 0) {
 				time = times[0];
 			}
-			editor.putLong("xp_notremind_bindphone" + account, time);
+			editor.putLong(XiPuConfigInfo.SP_NOTREMIND_BINDPHONE + account, time);
 			editor.commit();
 		}
 	}
@@ -318,8 +318,8 @@ public class SdkManager {
 	public static void clearBindPhoneRemindTime(Context context, String account) {
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
 			if (getBindPhoneRemindTime(context, account) != 0) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.remove("xp_notremind_bindphone" + account);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.remove(XiPuConfigInfo.SP_NOTREMIND_BINDPHONE + account);
 				editor.commit();
 			}
 		}
@@ -328,20 +328,20 @@ public class SdkManager {
 	public static Long getChangeUsernameRemindTime(Context context, String account) {
 		Long time = 0L;
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
-			SharedPreferences preferences = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE);
-			time = preferences.getLong("xp_notremind_changeusername" + account, 0);
+			SharedPreferences preferences = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE);
+			time = preferences.getLong(XiPuConfigInfo.SP_NOTREMIND_CHANGEUSERNAME + account, 0);
 		}
 		return time;
 	}
 
 	public static void setChangeUsernameRemindTime(Context context, String account, Long... times) {
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
 			Long time = System.currentTimeMillis();
 			if (times.length != 0) {
 				time = times[0];
 			}
-			editor.putLong("xp_notremind_changeusername" + account, time);
+			editor.putLong(XiPuConfigInfo.SP_NOTREMIND_CHANGEUSERNAME + account, time);
 			editor.commit();
 		}
 	}
@@ -349,8 +349,8 @@ public class SdkManager {
 	public static void clearChangeUsernameRemindTime(Context context, String account) {
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(account)) {
 			if (getChangeUsernameRemindTime(context, account) != 0) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.remove("xp_notremind_changeusername" + account);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.remove(XiPuConfigInfo.SP_NOTREMIND_CHANGEUSERNAME + account);
 				editor.commit();
 			}
 		}
@@ -359,7 +359,7 @@ public class SdkManager {
 	public static boolean isUseRandName(Context context) {
 		boolean isUse = false;
 		if (SOCommonUtil.hasContext(context)) {
-			isUse = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getBoolean("xp_userandname", false);
+			isUse = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getBoolean(XiPuConfigInfo.SP_USERANDNAME, false);
 		}
 		return isUse;
 	}
@@ -367,8 +367,8 @@ public class SdkManager {
 	public static void setUseRandName(Context context, String isUse) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(isUse)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putBoolean("xp_userandname", isUse.equals("1") ? true : false);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putBoolean(XiPuConfigInfo.SP_USERANDNAME, isUse.equals("1") ? true : false);
 				editor.commit();
 			}
 		}
@@ -377,8 +377,8 @@ public class SdkManager {
 	public static void setRandNamePrefix(Context context, String prefix) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(prefix)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putString("xp_randnameprefix", prefix);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putString(XiPuConfigInfo.SP_RANDNAMEPREFIX, prefix);
 				editor.commit();
 			}
 		}
@@ -387,15 +387,15 @@ public class SdkManager {
 	public static String getRandNamePrefix(Context context) {
 		String randNamePrefix = "";
 		if (SOCommonUtil.hasContext(context)) {
-			randNamePrefix = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_randnameprefix", "");
+			randNamePrefix = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_RANDNAMEPREFIX, "");
 		}
 		return randNamePrefix;
 	}
 	
 	public static void setNewGameUrl(Context context, String url) {
 		if (SOCommonUtil.hasContext(context)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-			editor.putString("xp_newgameurl", url);
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+			editor.putString(XiPuConfigInfo.SP_NEWGAMEURL, url);
 			editor.commit();
 		}
 	}
@@ -403,7 +403,7 @@ public class SdkManager {
 	public static String getNewGameUrl(Context context) {
 		String newGameUrl = "";
 		if (SOCommonUtil.hasContext(context)) {
-			newGameUrl = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_newgameurl", "");
+			newGameUrl = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_NEWGAMEURL, "");
 		}
 		return newGameUrl;
 	}
@@ -411,7 +411,7 @@ public class SdkManager {
 	public static String getFindPasswordUrl(Context context) {
 		String findPasswordUrl = "";
 		if (SOCommonUtil.hasContext(context)) {
-			findPasswordUrl = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_findpasswordurl", "");
+			findPasswordUrl = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_FINDPASSWORDURL, "");
 		}
 		return findPasswordUrl;
 	}
@@ -419,8 +419,8 @@ public class SdkManager {
 	public static void setFindPasswordUrl(Context context, String url) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(url)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putString("xp_findpasswordurl", url);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putString(XiPuConfigInfo.SP_FINDPASSWORDURL, url);
 				editor.commit();
 			}
 		}
@@ -429,7 +429,7 @@ public class SdkManager {
 	public static String getAgreementUrl(Context context) {
 		String agreementUrl = "";
 		if (SOCommonUtil.hasContext(context)) {
-			agreementUrl = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_agreementurl", "");
+			agreementUrl = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_AGREEMENTURL, "");
 		}
 		return agreementUrl;
 	}
@@ -437,8 +437,8 @@ public class SdkManager {
 	public static void setAgreementUrl(Context context, String url) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(url)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putString("xp_agreementurl", url);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putString(XiPuConfigInfo.SP_AGREEMENTURL, url);
 				editor.commit();
 			}
 		}
@@ -447,7 +447,7 @@ public class SdkManager {
 	public static String getPayUrl(Context context) {
 		String payUrl = "";
 		if (SOCommonUtil.hasContext(context)) {
-			payUrl = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_payurl", "");
+			payUrl = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_PAYURL, "");
 		}
 		return payUrl;
 	}
@@ -455,8 +455,8 @@ public class SdkManager {
 	public static void setPayUrl(Context context, String url) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(url)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putString("xp_payurl", url);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putString(XiPuConfigInfo.SP_PAYURL, url);
 				editor.commit();
 			}
 		}
@@ -465,14 +465,14 @@ public class SdkManager {
 	public static Boolean getBooleanPref(Context context, String key) {
 		Boolean bool = false;
 		if (SOCommonUtil.hasContext(context)) {
-			bool = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getBoolean(key, false);
+			bool = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
 		}
 		return bool;
 	}
 	
 	public static void setBooleanPref(Context context, String key) {
 		if (SOCommonUtil.hasContext(context)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
 			editor.putBoolean(key, true);
 			editor.commit();
 		}
@@ -481,15 +481,15 @@ public class SdkManager {
 	public static String getHelpUrl(Context context) {
 		String helpUrl = "";
 		if (SOCommonUtil.hasContext(context)) {
-			helpUrl = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_helpurl", "");
+			helpUrl = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_HELPURL, "");
 		}
 		return helpUrl;
 	}
 	
 	public static void setHelpUrl(Context context, String url) {
 		if (SOCommonUtil.hasContext(context)) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-			editor.putString("xp_helpurl", url);
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+			editor.putString(XiPuConfigInfo.SP_HELPURL, url);
 			editor.commit();
 		}
 	}
@@ -498,15 +498,15 @@ public class SdkManager {
 		if (!SOCommonUtil.hasContext(context)) {
 			return null;
 		}
-		String noticesJson = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_notices", "");
+		String noticesJson = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_NOTICES, "");
 		return JSON.parseArray(noticesJson, NoticeEntity.class);
 	}
 	
 	public static void setNotices(Context context, String noticesJson) {
 		if (SOCommonUtil.hasContext(context)) {
 			if (!TextUtils.isEmpty(noticesJson)) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-				editor.putString("xp_notices", noticesJson);
+				SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+				editor.putString(XiPuConfigInfo.SP_NOTICES, noticesJson);
 				editor.commit();
 			}
 		}
@@ -515,8 +515,8 @@ public class SdkManager {
 	private static void saveAccounts(Context context) {
 		try {
 			String[] accountFiles = new String[2];
-			accountFiles[0] = context.getFilesDir() + File.separator + "qq_acc.info";
-			accountFiles[1] = SOFileUtil.obtainFilePath(context, "sysgem", "qq_acc.info");
+			accountFiles[0] = context.getFilesDir() + File.separator + XiPuConfigInfo.SDK_FILENAME;
+			accountFiles[1] = SOFileUtil.obtainFilePath(context, XiPuConfigInfo.SDK_FOLDER_LOCATION, XiPuConfigInfo.SDK_FILENAME);
 			for (int i = 0; i < accountFiles.length; i++) {
 				SOFileUtil.writeFileSdcardFile(accountFiles[i], "log_msg:[v1]" + SOFileUtil.encrypt(JSON.toJSONString(userList)), false);
 			}
@@ -693,7 +693,7 @@ public class SdkManager {
 	public static String getChannelFromPrefs(Context context) {
 		String channel = "";
 		if (SOCommonUtil.hasContext(context)) {
-			channel = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).getString("xp_channel", "");
+			channel = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).getString(XiPuConfigInfo.SP_CHANNEL, "");
 		}
 		return channel;
 	}
@@ -701,8 +701,8 @@ public class SdkManager {
 	public static void setChannel(Context context, String channel) {
 		if (SOCommonUtil.hasContext(context) && !TextUtils.isEmpty(channel)) {
 			SdkManager.channel = channel;
-			SharedPreferences.Editor editor = context.getSharedPreferences("kwd_info", Context.MODE_PRIVATE).edit();
-			editor.putString("xp_channel", channel);
+			SharedPreferences.Editor editor = context.getSharedPreferences(XiPuConfigInfo.SDK_SP_NAME, Context.MODE_PRIVATE).edit();
+			editor.putString(XiPuConfigInfo.SP_CHANNEL, channel);
 			editor.commit();
 		}
 	}
