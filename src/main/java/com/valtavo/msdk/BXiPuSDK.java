@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 abstract class BXiPuSDK implements PlatformSdk {
 	
-	public static final int WX_PAY = 90094001; //微信支付
+	public static final int WX_PAY = XiPuConfigInfo.WX_PAY; //微信支付
 
     public static final int LEFT_TOP = 100;
     public static final int LEFT_CENTER = 101;

@@ -1,6 +1,7 @@
 package com.valtavo.msdk.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -23,10 +24,10 @@ abstract class BaseActivity extends Activity implements View.OnClickListener,Act
 		
 		//设置横屏
 		int orientation = SdkManager.getMode();
-		if(orientation == 7){
+		if(orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
 			this.setRequestedOrientation(orientation);
 		}else {
-			this.setRequestedOrientation(6);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		beforeInit();
 		initData(savedInstanceState);

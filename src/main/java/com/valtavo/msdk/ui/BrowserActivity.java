@@ -33,6 +33,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.unionpay.UPPayAssistEx;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.ConfirmDialog;
 import com.valtavo.msdk.entity.PayResult;
 import com.valtavo.msdk.entity.UserEntity;
@@ -120,7 +121,7 @@ public class BrowserActivity extends BaseActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		String ua = webView.getSettings().getUserAgentString();
-		ua = ua + "; KuaiGames-" + "v1";
+		ua = ua + "; KuaiGames-" + XiPuConfigInfo.SDK_VERSION;
 		webView.getSettings().setUserAgentString(ua);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -153,32 +154,32 @@ public class BrowserActivity extends BaseActivity {
 						flag = super.shouldOverrideUrlLoading(view, url);
 					}
 
-				} else if (scheme.equals("kwsdk")) {
-					if (host.equals("close_window")) {
+				} else if (scheme.equals(XiPuConfigInfo.AGREEMENT_SCHEME)) {
+					if (host.equals(XiPuConfigInfo.AGREEMENT_CLOSE_WINDOW)) {
 						finish();
-					} else if (host.equals("switch_account")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_SWITCH_ACCOUNT)) {
 						getCallback2().changeAccount();
 						SdkManager.setCurrentUser((UserEntity) null);
 						finish();
-					} else if (host.equals("refresh_window")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_REFRESH_WINDOW)) {
 						view.loadUrl(BrowserActivity.this.url);
-					} else if (host.equals("close_window_pay_success")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_SUCCESS)) {
 						getCallback2().paySuccess();
 						finish();
-					} else if (host.equals("close_window_pay_failed")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_FAILED)) {
 						getCallback2().payFailure();
 						finish();
-					} else if (host.equals("close_window_pay_confirm")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_CONFIRM)) {
 						getCallback2().payConfirm();
 						finish();
-					} else if (host.equals("close_window_pay_cancel")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_CANCEL)) {
 						getCallback2().payCancel();
 						finish();
-					} else if (host.equals("alipay")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_WAY_ALIPAY)) {
 						Message msg = alipayHandler.obtainMessage();
 						msg.obj = new String(Base64.decode(params, Base64.DEFAULT));
 						alipayHandler.sendMessage(msg);
-					} else if (host.equals("wxpay")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_WAY_WECHAT)) {
 						boolean isPaySupported = false;
 						IWXAPI msgApi = WXAPIFactory.createWXAPI(BrowserActivity.this, SdkManager.getWxAppId());
 						msgApi.registerApp(SdkManager.getWxAppId());
@@ -194,12 +195,12 @@ public class BrowserActivity extends BaseActivity {
 						} else {
 							SOToastUtil.toastShow(BrowserActivity.this, SOCommonUtil.S(BrowserActivity.this, "xp_ask_wechat_install"));
 						}
-					} else if (host.equals("unpay_plugin")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_WAY_UNPAY_HAS_PLUGIN)) {
 						checkUnionPayPlugin(1);
 						Message msg = unionPayHandler.obtainMessage();
 						msg.obj = params;
 						unionPayHandler.sendMessage(msg);
-					} else if (host.equals("unpay")) {
+					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_WAY_UNPAY_NO_PLUGIN)) {
 						checkUnionPayPlugin(2);
 						Message msg = unionPayHandler.obtainMessage();
 						msg.obj = params;
@@ -208,7 +209,7 @@ public class BrowserActivity extends BaseActivity {
 				} else {
 					try {
 						Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-						intent.addCategory("android.intent.category.BROWSABLE");
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						intent.setSelector(null);
 						startActivityIfNeeded(intent, -1);
@@ -295,7 +296,7 @@ public class BrowserActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1: {
+				case XiPuConfigInfo.SDK_PAY_FLAG: {
 					@SuppressWarnings("unchecked")
 					PayResult payResult = new PayResult((String) msg.obj);
 					String resultStatus = payResult.getResultStatus();
@@ -337,7 +338,7 @@ public class BrowserActivity extends BaseActivity {
 						// 调用支付接口，获取支付结果
 						String result = alipay.pay(payInfo, true);
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = XiPuConfigInfo.SDK_PAY_FLAG;
 						msg.obj = result;
 						payResultHandler.sendMessage(msg);
 					}
@@ -365,7 +366,7 @@ public class BrowserActivity extends BaseActivity {
 						String className = packageName + ".wxapi.WXPayEntryActivity";
 						Intent intent = new Intent(BrowserActivity.this, BrowserActivity.this.getClassLoader().loadClass(className));
 						intent.putExtra("content", content);
-						startActivityForResult(intent, 90094001);
+						startActivityForResult(intent, XiPuConfigInfo.WX_PAY);
 					}
 				} catch (Exception e) {
 					SOLogUtil.d(TAG, "异常：" + e.getMessage(), true);
@@ -380,7 +381,7 @@ public class BrowserActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				String content = (String) msg.obj;
-				UPPayAssistEx.startPay(BrowserActivity.this, null, null, content, "00");
+				UPPayAssistEx.startPay(BrowserActivity.this, null, null, content, XiPuConfigInfo.YLMODE);
 			}
 		};
 	}
@@ -409,7 +410,7 @@ public class BrowserActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 90094001) {
+		if (resultCode == XiPuConfigInfo.WX_PAY) {
 			int errCode = data.getIntExtra("errCode", -2);
 			if (errCode == 0) {
 				getCallback2().paySuccess();

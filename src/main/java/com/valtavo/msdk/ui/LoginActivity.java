@@ -935,13 +935,13 @@ public class LoginActivity extends BaseActivity {
                 final String url = announcement.getUrl();
                 if ("txt".equals(type)) {
                     final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
-                    builder.setTitle(title).setMessage(content).setConfirmText(SOCommonUtil.S(this, "xp_confirm")).setHighlightStyle(1).setCancelable(false);
+                    builder.setTitle(title).setMessage(content).setConfirmText(SOCommonUtil.S(this, "xp_confirm")).setHighlightStyle(ConfirmDialog.STYLE_CONFIRM).setCancelable(false);
                     builder.setConfirmListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!TextUtils.isEmpty(url)) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(url);
                                 intent.setData(uri);
                                 startActivity(intent);
@@ -1182,7 +1182,7 @@ public class LoginActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri uri = Uri.parse(notice.getUrl());
                                     intent.setData(uri);
                                     startActivity(intent);
@@ -1218,7 +1218,7 @@ public class LoginActivity extends BaseActivity {
             titleText.setText(SOCommonUtil.getRes4Str(this, "xp_title_register_account"));
             if (SdkManager.isUseRandName(this) && SdkManager.getUserList().size() == 0) {
                 String randNamePrefix = SdkManager.getRandNamePrefix(this);
-                String prefix = TextUtils.isEmpty(randNamePrefix) ? "k" : randNamePrefix;
+                String prefix = TextUtils.isEmpty(randNamePrefix) ? XiPuConfigInfo.RANDNAMEPREFIX : randNamePrefix;
                 String[] randomAccount = SOStringUtil.creatRandomAccount(prefix);
                 registerAccountInput.setText(randomAccount[0]);
                 registerPasswordInput.setText(randomAccount[1]);

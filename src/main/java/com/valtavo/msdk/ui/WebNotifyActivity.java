@@ -16,8 +16,10 @@ import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.device.SODensityUtil;
 import com.startobj.util.http.SORequestParams;
 import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.valtavo.msdk.config.XiPuConfigInfo;
 
 import java.util.HashMap;
 
@@ -77,17 +79,16 @@ public class WebNotifyActivity extends BaseActivity {
 		SORequestParams requestParams = new SORequestParams(this.url, initParams);
 		this.url = requestParams.getUrl()+"?"+requestParams.getParamsStr();
 		
-		// 2: no cache
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(false);
 		webView.getSettings().setBuiltInZoomControls(false);
 		String userAgent = webView.getSettings().getUserAgentString();
-		userAgent += "; KuaiGames-v"+"1";
+		userAgent += "; KuaiGames-" + XiPuConfigInfo.SDK_VERSION;
 		webView.getSettings().setUserAgentString(userAgent);
 		webView.requestFocus();
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		if(android.os.Build.VERSION.SDK_INT >= 16){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
 		
@@ -99,12 +100,12 @@ public class WebNotifyActivity extends BaseActivity {
 				if("file".equalsIgnoreCase(uri.getScheme()) && !url.startsWith("file:///android_asset/")){
 					return true;
 				}
-				if(url.equals("kwsdk://refresh_window")){
+				if(url.equals(XiPuConfigInfo.AGREEMENT_SCHEME + "://" + XiPuConfigInfo.AGREEMENT_REFRESH_WINDOW)){
 					/*获取上一次请求的参数url*/
 					view.loadUrl(WebNotifyActivity.this.url);
 				}else if(path != null && path.endsWith(".apk")){
 					Intent intent = new Intent();  
-				    intent.setAction("android.intent.action.VIEW");  
+				    intent.setAction(Intent.ACTION_VIEW);  
 				    intent.setData(Uri.parse(url));  
 				    startActivity(intent);
 				}else {

@@ -359,7 +359,7 @@ public class MenuBallImageView extends ImageView {
         Drawable rightDrawable = getResources().getDrawable(SOCommonUtil.getRes4Dra(mContext, "xp_bubble_bg_right")).mutate();
         if (mMarginLeft <= mScreenWidth / 2) {
         	// setBackground exists only from API 16; older versions need the deprecated setter.
-        	if (apiVersion < 16)
+        	if (apiVersion < Build.VERSION_CODES.JELLY_BEAN)
         		mMenuLayout.setBackgroundDrawable(leftDrawable);
         	else
         		mMenuLayout.setBackground(leftDrawable);
@@ -368,7 +368,7 @@ public class MenuBallImageView extends ImageView {
         	popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
             popupWindow.showAtLocation(this,  Gravity.NO_GRAVITY, location[0], location[1]);
         } else {
-        	if (apiVersion < 16)
+        	if (apiVersion < Build.VERSION_CODES.JELLY_BEAN)
         		mMenuLayout.setBackgroundDrawable(rightDrawable);
         	else
         		mMenuLayout.setBackground(rightDrawable);
