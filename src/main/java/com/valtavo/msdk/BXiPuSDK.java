@@ -87,7 +87,7 @@ abstract class BXiPuSDK implements PlatformSdk {
     /*全局CallBack*/
     private XiPuSDKCallback mCallback;
     
-    private static ConfirmDialog.Builder bulider;
+    private static ConfirmDialog.Builder builder;
     
     private String mUpgradeDownloadUrl;
     private String mUpgradeTitle;
@@ -404,17 +404,17 @@ abstract class BXiPuSDK implements PlatformSdk {
 		                if(THREAD_NAME_ACTIVATE.equals(entity.getTag())){
 		                	InputStream streamIn = connection.getInputStream();
 				            BufferedReader br = new BufferedReader(new InputStreamReader(streamIn,"UTF-8"));
-				            StringBuffer zhookHelper = new StringBuffer();
+				            StringBuffer response = new StringBuffer();
 				            String line = "";
 				            while ((line = br.readLine()) != null)
 				            {
-				                zhookHelper.append(line);
+				                response.append(line);
 				            }
 				            streamIn.close();
 		                	
 		                	// The mapped array is indexed at 1 for the data JSON and 2 for the
 		                	// status code.
-		                	String[] msgArray = SOJsonMapper.fromJson(zhookHelper.toString());
+		                	String[] msgArray = SOJsonMapper.fromJson(response.toString());
 							// True only when msgArray[2] is "0". The channel is then read
 							// whether or not activation was marked.
 							if("0".equals(msgArray[2])) {
@@ -637,13 +637,13 @@ abstract class BXiPuSDK implements PlatformSdk {
 	 */
 	private ConfirmDialog.Builder exit(final Activity activity) {
     	
-        bulider = new ConfirmDialog.Builder(activity);
+        builder = new ConfirmDialog.Builder(activity);
         
-        bulider.setMessage(SOCommonUtil.S(activity, "xp_is_exit")).
+        builder.setMessage(SOCommonUtil.S(activity, "xp_is_exit")).
         setConfirmText(SOCommonUtil.S(activity, "xp_yes")).
         setCancelText(SOCommonUtil.S(activity, "xp_no")).setCancelable(true);
 
-        bulider.setConfirmListener(new android.content.DialogInterface.OnClickListener() {
+        builder.setConfirmListener(new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// mCallback is set only by init, so this needs init to have run first.
@@ -651,14 +651,14 @@ abstract class BXiPuSDK implements PlatformSdk {
 			}
 		});
 
-        bulider.setCancelListener(new android.content.DialogInterface.OnClickListener() {
+        builder.setCancelListener(new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();	
 			}
 		});
         
-		return bulider;
+		return builder;
     }
 	
 	
@@ -723,7 +723,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 						
 						// Menu height is 69 dp plus 38 dp for each shown item; three shown items
 						// give 69 + 3*38 = 183 dp.
-						int height = SODensityUtil.dip2px(activity,69 + obtainShowIndex(list) * 38 );
+						int height = SODensityUtil.dip2px(activity,69 + countShownItems(list) * 38 );
 	                    mBallIV.setMenuLayout(group, height);
 			    	}
 			    	rl.addView(mBallIV);
@@ -736,19 +736,19 @@ abstract class BXiPuSDK implements PlatformSdk {
     /**
      * Counts the entries whose is_show equals 1; any other value counts as hidden.
      */
-    private int obtainShowIndex(List<BallMenuEntity> list) {
-    	int tIndex=0;
+    private int countShownItems(List<BallMenuEntity> list) {
+    	int count=0;
     	for(int i=0;i<list.size();i++){
-    		tIndex+=list.get(i).getIs_show()==1?1:0;
+    		count+=list.get(i).getIs_show()==1?1:0;
     	}
-		return tIndex;
+		return count;
 	}
 
 	private void setupMenuItem(Activity activity, LinearLayout layout,
 			BallMenuEntity entity, String string) {
 
 		RadioButton browser = (RadioButton) layout.findViewById(SOCommonUtil.getRes4Id(activity, string));  
- 	    browser.setOnClickListener(MenuItemOnClickListen(activity, entity));
+ 	    browser.setOnClickListener(menuItemOnClickListener(activity, entity));
 
 		browser.setVisibility(entity.getIs_show() == 1 ? View.VISIBLE : View.GONE);
 		
@@ -798,7 +798,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 				}
                 
                 button.setText(entity.getMenu_name());
-                button.setOnClickListener(MenuItemOnClickListen(activity, entity));
+                button.setOnClickListener(menuItemOnClickListener(activity, entity));
                 button.setLayoutParams(new RadioGroup.LayoutParams(
               		  RadioGroup.LayoutParams.WRAP_CONTENT,
               		  RadioGroup.LayoutParams.MATCH_PARENT )
@@ -814,7 +814,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 	/**
 	 * Every menu item opens its base_url in the in-app browser.
 	 */
-	private View.OnClickListener MenuItemOnClickListen(final Activity activity,
+	private View.OnClickListener menuItemOnClickListener(final Activity activity,
 			final BallMenuEntity entity) {
 		return new View.OnClickListener() {
 			
@@ -912,7 +912,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 						        	mUpgradeDownloadUrl =  msgJson.optString("downloadUrl");
 						        	
 						        	if(!TextUtils.isEmpty(mUpgradeDownloadUrl))
-						        		upgradeBulider(activity).create().show();
+						        		upgradeBuilder(activity).create().show();
 						        	else
 						        		nextInit(activity);
 					        }else
@@ -954,13 +954,13 @@ abstract class BXiPuSDK implements PlatformSdk {
 	 */
 	private ConfirmDialog.Builder checkUpgradeAgain(final Activity activity){
 		
-        bulider = new ConfirmDialog.Builder(activity);
+        builder = new ConfirmDialog.Builder(activity);
         
-        bulider.setTitle(SOCommonUtil.S(activity, "xp_title_checkupgrade")).
+        builder.setTitle(SOCommonUtil.S(activity, "xp_title_checkupgrade")).
         setMessage(SOCommonUtil.S(activity, "xp_checkupgrade_failed")).
         setCancelText(SOCommonUtil.S(activity, "xp_tautology")).setCancelable(false);
 
-        bulider.setCancelListener(new android.content.DialogInterface.OnClickListener() {
+        builder.setCancelListener(new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SdkManager.showLoadingDialog(activity,false,1000);
@@ -969,7 +969,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 			}
 		});
         
-		return bulider;
+		return builder;
 	}
 	
 	
@@ -977,15 +977,15 @@ abstract class BXiPuSDK implements PlatformSdk {
 	 * Update dialog that cannot be cancelled. Its button opens the download URL in an external
 	 * viewer and does not dismiss the dialog or continue startup.
 	 */
-	private ConfirmDialog.Builder upgradeBulider(final Activity activity) {
+	private ConfirmDialog.Builder upgradeBuilder(final Activity activity) {
     	
-        bulider = new ConfirmDialog.Builder(activity);
+        builder = new ConfirmDialog.Builder(activity);
         
-        bulider.setTitle(mUpgradeTitle).
+        builder.setTitle(mUpgradeTitle).
         setMessage(mUpgradeDescription).
         setCancelText(SOCommonUtil.S(activity, "xp_confirm")).setCancelable(false);
 
-        bulider.setCancelListener(new android.content.DialogInterface.OnClickListener() {
+        builder.setCancelListener(new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.parse(mUpgradeDownloadUrl);
@@ -996,7 +996,7 @@ abstract class BXiPuSDK implements PlatformSdk {
 			}
 		});
         
-		return bulider;
+		return builder;
 		
     }
 }

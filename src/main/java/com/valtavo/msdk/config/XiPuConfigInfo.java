@@ -84,7 +84,7 @@ public class XiPuConfigInfo {
     public static final String BINDPHONE_URL = SERVER_URL + "user/bind_phone";//绑定手机号
     public static final String REGISTERPHONE_URL = SERVER_URL + "user/phone_register";//通过手机号注册
     public static final String SENDVERIFYCODE_URL = SERVER_URL + "user/send_verifycode";//发送手机验证码
-    public static final String GET_UESRNAME_URL = SERVER_URL + "user/get_username";//获取用户名
+    public static final String GET_USERNAME_URL = SERVER_URL + "user/get_username";//获取用户名
     public static final String GET_BALANCE_URL = SERVER_URL + "user/get_balance";//获取余额
     public static final String CHANGEUSERNAME_URL = SERVER_URL + "user/modify_username";//修改用户名
     public static final String REGISTERACCOUNT_URL = SERVER_URL + "user/register";//注册账号地址

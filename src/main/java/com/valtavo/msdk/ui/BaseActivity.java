@@ -45,7 +45,7 @@ abstract class BaseActivity extends Activity implements View.OnClickListener,Act
            return resources;
     }
 	
-	public XiPuSDKCallback getCallback2(){
+	public XiPuSDKCallback getCallback(){
 		return callback;
 	}
 	

@@ -158,22 +158,22 @@ public class BrowserActivity extends BaseActivity {
 					if (host.equals(XiPuConfigInfo.AGREEMENT_CLOSE_WINDOW)) {
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_SWITCH_ACCOUNT)) {
-						getCallback2().changeAccount();
+						getCallback().changeAccount();
 						SdkManager.setCurrentUser((UserEntity) null);
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_REFRESH_WINDOW)) {
 						view.loadUrl(BrowserActivity.this.url);
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_SUCCESS)) {
-						getCallback2().paySuccess();
+						getCallback().paySuccess();
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_FAILED)) {
-						getCallback2().payFailure();
+						getCallback().payFailure();
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_CONFIRM)) {
-						getCallback2().payConfirm();
+						getCallback().payConfirm();
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_CANCEL)) {
-						getCallback2().payCancel();
+						getCallback().payCancel();
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_PAY_WAY_ALIPAY)) {
 						Message msg = alipayHandler.obtainMessage();
@@ -303,17 +303,17 @@ public class BrowserActivity extends BaseActivity {
 					// resultStatus 为“9000”代表支付成功
 					SOLogUtil.d(TAG, "alipay, resultStatus = " + resultStatus, true);
 					if (TextUtils.equals(resultStatus, "9000")) {
-						getCallback2().paySuccess();
+						getCallback().paySuccess();
 						finish();
 					} else {
 						if (TextUtils.equals(resultStatus, "8000")) {
-							getCallback2().payConfirm();
+							getCallback().payConfirm();
 							finish();
 						} else {
 							if (TextUtils.equals(resultStatus, "6001")) {
-								getCallback2().payCancel();
+								getCallback().payCancel();
 							} else {
-								getCallback2().payFailure();
+								getCallback().payFailure();
 								finish();
 							}
 						}
@@ -413,13 +413,13 @@ public class BrowserActivity extends BaseActivity {
 		if (resultCode == XiPuConfigInfo.WX_PAY) {
 			int errCode = data.getIntExtra("errCode", -2);
 			if (errCode == 0) {
-				getCallback2().paySuccess();
+				getCallback().paySuccess();
 				finish();
 			} else if (errCode == -1) {
-				getCallback2().payFailure();
+				getCallback().payFailure();
 				finish();
 			} else if (errCode == -2) {
-				getCallback2().payCancel();
+				getCallback().payCancel();
 			}
 		} else if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 0) {
@@ -435,13 +435,13 @@ public class BrowserActivity extends BaseActivity {
 				String payResult = data.getExtras().getString("pay_result");
 				SOLogUtil.d(TAG, "ylpay, pay_result = " + payResult, true);
 				if (payResult.equalsIgnoreCase("success")) {
-					getCallback2().paySuccess();
+					getCallback().paySuccess();
 					finish();
 				} else if (payResult.equalsIgnoreCase("fail")) {
-					getCallback2().payFailure();
+					getCallback().payFailure();
 					finish();
 				} else if (payResult.equalsIgnoreCase("cancel")) {
-					getCallback2().payCancel();
+					getCallback().payCancel();
 				}
 			}
 

@@ -995,7 +995,7 @@ public class LoginActivity extends BaseActivity {
             extras.put("openid", user.getOpenid());
             extras.put("timestamp", user.getTimestamp());
         }
-        this.getCallback2().loginSuccess(extras);
+        this.getCallback().loginSuccess(extras);
         this.finish();
     }
 
@@ -1017,11 +1017,11 @@ public class LoginActivity extends BaseActivity {
         int nowTextColor = getResources().getColor(TAB_SELECTED == tab ? android.R.color.white : android.R.color.holo_red_dark);
         int nowBackgroundRes = TAB_SELECTED == tab ? SOCommonUtil.getRes4Dra(this, "xp_bg_tv_red") : SOCommonUtil.getRes4Dra(this, "xp_bg_border_tv_red");
         int registerTextColor = getResources().getColor(TAB_NORMAL == tab ? android.R.color.white : android.R.color.holo_red_dark);
-        int registerBackroundRes = TAB_NORMAL == tab ? SOCommonUtil.getRes4Dra(this, "xp_bg_tv_red") : SOCommonUtil.getRes4Dra(this, "xp_bg_border_tv_red");
+        int registerBackgroundRes = TAB_NORMAL == tab ? SOCommonUtil.getRes4Dra(this, "xp_bg_tv_red") : SOCommonUtil.getRes4Dra(this, "xp_bg_border_tv_red");
         nowLoginText.setTextColor(nowTextColor);
         nowLoginText.setBackgroundResource(nowBackgroundRes);
         onekeyRegisterText.setTextColor(registerTextColor);
-        onekeyRegisterText.setBackgroundResource(registerBackroundRes);
+        onekeyRegisterText.setBackgroundResource(registerBackgroundRes);
     }
 
     private void loadAppState() {

@@ -209,7 +209,7 @@ public class MenuBallImageView extends ImageView {
 			} else {
 				// 移动后5秒无操作再变为幽灵状态
 				ghostViewHandler.sendEmptyMessageDelayed(0, 5000);
-				antoEdge();
+				autoEdge();
 			}
 			break;
 
@@ -290,7 +290,7 @@ public class MenuBallImageView extends ImageView {
 	/**
 	 * 拖动后自动吸边，这样不会挡住屏幕
 	 */
-	public void antoEdge() {
+	public void autoEdge() {
 		ImageView mBallView = this;
 		ViewGroup grandParent =  (ViewGroup) ((RelativeLayout)mBallView.getParent()).getParent();
 		if (grandParent != null) {
