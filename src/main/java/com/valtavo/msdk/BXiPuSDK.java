@@ -717,8 +717,6 @@ abstract class BXiPuSDK implements PlatformSdk {
 	                 
 			    	if(list != null && list.size() >= 0  ){
 			    		  
-						LayoutInflater infater = activity.getLayoutInflater();
-						
 						RadioGroup group = setupMenuItem(activity, list);
 						
 						// Menu height is 69 dp plus 38 dp for each shown item; three shown items
@@ -835,9 +833,6 @@ abstract class BXiPuSDK implements PlatformSdk {
 	 * 显示用户中心
 	 */
 	public void showUserCenter(final Activity activity) {
-		
-		// The menu list is fetched but not used; the user center always opens a fixed start page.
-		List<BallMenuEntity > list = SdkManager.getBallMenuList();
 		
 		Intent intent = new Intent(activity, BrowserActivity.class);
 		intent.putExtra("url", XiPuConfigInfo.USERCENTER);

@@ -36,7 +36,6 @@ import com.unionpay.UPPayAssistEx;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.view.ConfirmDialog;
 import com.valtavo.msdk.entity.PayResult;
-import com.valtavo.msdk.entity.UserEntity;
 
 import app.image.SdkManager;
 
@@ -159,7 +158,7 @@ public class BrowserActivity extends BaseActivity {
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_SWITCH_ACCOUNT)) {
 						getCallback().changeAccount();
-						SdkManager.setCurrentUser((UserEntity) null);
+						SdkManager.setCurrentUser(null);
 						finish();
 					} else if (host.equals(XiPuConfigInfo.AGREEMENT_REFRESH_WINDOW)) {
 						view.loadUrl(BrowserActivity.this.url);

@@ -699,7 +699,7 @@ public class LoginActivity extends BaseActivity {
         this.countdownMillis = 60 * 1000;
     }
 
-    private void registerAccount(final String username, String password) {
+    private void registerAccount(final String username, final String password) {
         if (!SONetworkUtil.isNetworkAvailable(this)) {
             SOToastUtil.toastShow(this, SOCommonUtil.S(this, "xp_tip_network"));
             return;
@@ -722,7 +722,6 @@ public class LoginActivity extends BaseActivity {
         params.put("username", username.trim());
         params.put("password", password);
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.REGISTERACCOUNT_URL, params);
-        final String pwd = password;
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
             private UserEntity user;
 
@@ -745,7 +744,7 @@ public class LoginActivity extends BaseActivity {
                         needUpgrade = data.optString("need_upgrade");
                         user = JSON.parseObject(userinfo, UserEntity.class);
                         user.setUsername(username);
-                        user.setPassword(pwd);
+                        user.setPassword(password);
                         SdkManager.setCurrentUser(user);
                         SdkManager.saveCurrentUser(LoginActivity.this);
                         SdkManager.setBallMenuList(JSON.parseArray(center, BallMenuEntity.class));
@@ -820,14 +819,13 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    protected void doLogin(final String username, String password) {
+    protected void doLogin(final String username, final String password) {
         SdkManager.showLoading(this);
         HashMap<String, String> params = SdkManager.buildDeviceParams(this);
         params.put("app_id", SdkManager.getAppId());
         params.put("username", username.trim());
         params.put("password", password);
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.LOGIN_URL, params);
-        final String pwd = password;
         SOHttpConnection.post(this, requestParams, new SOCallBack.SOCommonCallBack() {
             private UserEntity user;
 
@@ -850,8 +848,7 @@ public class LoginActivity extends BaseActivity {
                         needUpgrade = data.optString("need_upgrade");
                         user = JSON.parseObject(userinfo, UserEntity.class);
                         user.setUsername(username);
-                        String password = rememberPwdCheckBox.isChecked() ? pwd : "";
-                        user.setPassword(password);
+                        user.setPassword(rememberPwdCheckBox.isChecked() ? password : "");
                         SdkManager.setCurrentUser(user);
                         SdkManager.saveCurrentUser(LoginActivity.this);
                         SdkManager.setBallMenuList(JSON.parseArray(center, BallMenuEntity.class));

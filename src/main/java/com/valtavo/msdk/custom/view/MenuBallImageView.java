@@ -291,23 +291,21 @@ public class MenuBallImageView extends ImageView {
 	 * 拖动后自动吸边，这样不会挡住屏幕
 	 */
 	public void autoEdge() {
-		ImageView mBallView = this;
-		ViewGroup grandParent =  (ViewGroup) ((RelativeLayout)mBallView.getParent()).getParent();
+		ViewGroup grandParent =  (ViewGroup) ((RelativeLayout)getParent()).getParent();
 		if (grandParent != null) {
 			mScreenWidth = grandParent.getWidth();
 			mScreenHeight = grandParent.getHeight();
 	
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mBallView.getLayoutParams();
+			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
 	
 			// Snaps to whichever half holds the ball's left margin; the midpoint counts as left.
 			if (mMarginLeft <= mScreenWidth / 2) {
 				mMarginLeft = 0;
 			} else {
-				int distance = mScreenWidth - mBallsize - mMarginLeft;
 				mMarginLeft = mScreenWidth - mBallsize;
 			}
 			layoutParams.setMargins(mMarginLeft, mMarginTop, mMarginRight, 0);
-			mBallView.setLayoutParams(layoutParams);
+			setLayoutParams(layoutParams);
 		}
 	}
 
@@ -413,7 +411,6 @@ public class MenuBallImageView extends ImageView {
 				if (mMarginLeft <= mScreenWidth / 2) {
 					mMarginLeft = 0 - mBallsize / 2;
 				} else {
-					int distance = mScreenWidth - mBallsize - mMarginLeft;
 					mMarginLeft = mScreenWidth - mBallsize / 2;
 					mMarginRight = 0 - mBallsize / 2;
 				}
