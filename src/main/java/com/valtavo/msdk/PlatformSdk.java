@@ -32,7 +32,7 @@ interface PlatformSdk {
     public void loginRole(Activity activity, RoleEntity roleEntity);
 
     // 游戏中钱购买道具
-    public void pay(Activity activity, RoleEntity roleEntity, int payType, String agreement);
+    public void pay(Activity activity, RoleEntity roleEntity, int amount, String cpCallback);
 
     public void upgradeRole(Activity activity, RoleEntity roleEntity);
 
