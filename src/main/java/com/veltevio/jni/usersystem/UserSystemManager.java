@@ -108,7 +108,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 
 				case kActionUpdate:
 				{
-					String address = content.getString("updateaddress");
+					String address = content.getString(KEY_UPDATE_ADDRESS);
 					mUserSystem.update(address);
 				}
 				break;
@@ -119,8 +119,8 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 
 				case kActionExtraApi:
 				{
-					int flag = content.getInt("key_extral_flag");
-					String mes = content.getString("key_extral_msg");
+					int flag = content.getInt(KEY_EXTRAL_FLAG);
+					String mes = content.getString(KEY_EXTRAL_MSG);
 					mUserSystem.extraAPI(flag, mes);
 				}
 				break;
@@ -135,7 +135,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 
 				default:
 				{
-					Log.e("Flamingo US Error", "unsupported method: " + methodID.name());
+					Log.e(LOGE_TAG, "unsupported method: " + methodID.name());
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 	public static void update(String updateAddress)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putString("updateaddress", updateAddress);
+		bundle.putString(KEY_UPDATE_ADDRESS, updateAddress);
 		invokeMainThreadMethod(USAction.kActionUpdate, bundle);
 	}
 
@@ -240,8 +240,8 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 	public static void extraAPI(int flag, String mes)
 	{
 		Bundle bundle = new Bundle();
-		bundle.putInt("key_extral_flag", flag);
-		bundle.putString("key_extral_msg", mes);
+		bundle.putInt(KEY_EXTRAL_FLAG, flag);
+		bundle.putString(KEY_EXTRAL_MSG, mes);
 		invokeMainThreadMethod(USAction.kActionExtraApi, bundle);
 	}
 
