@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.veltevio.jni.camera.CameraManager;
 import com.veltevio.utils.Constants;
@@ -77,7 +78,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
 			msg.arg1 = resultCode;
 			sHandler.sendMessage(msg);
 			break;
-		case 999:
+		case CameraManager.REQUEST_CROP:
 			// The crop result is forwarded whatever its resultCode, so the native side is notified
 			// even when cropping was cancelled.
 			sHandler.sendEmptyMessage(MSG_CROP_CALLBACK);
@@ -205,7 +206,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
 						CropThread task = new CropThread();
 						task.start();
 					} else {
-						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_select_failed")) + "(" + msg.arg1 + ")", 1);
+						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_select_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
 					}
 					break;
 				case MSG_CAMERA_CALLBACK:
@@ -217,7 +218,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
 						CropThread task = new CropThread();
 						task.start();
 					} else {
-						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_snap_failed")) + "(" + msg.arg1 + ")", 1);
+						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_snap_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
 					}
 					break;
 				case MSG_CROP_SHOULD_START:
