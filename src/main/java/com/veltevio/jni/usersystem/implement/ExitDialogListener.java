@@ -29,10 +29,10 @@ public class ExitDialogListener implements UserSystemConfig, PoolExitDialogListe
     }
 
     @Override
-    public void onDialogResult(int paramInt, String paramCustom)
+    public void onDialogResult(int result, String custom)
     {
     	UserSystem.LogE("usersystem onDialogResult");
-		switch (paramInt) {
+		switch (result) {
 		case 1: // exit confirmed
 			// Uses the activity last set through setCurrentActivity; it must be set before the
 			// dialog appears.

@@ -30,17 +30,17 @@ public class PayListener implements UserSystemConfig, PoolPayListener
     private Activity mActivity;  
 
     @Override
-    public void onPaySuccess(String paramCustom)
+    public void onPaySuccess(String custom)
     {
-        UserSystem.LogE(" usersystem 支付成功  = " + paramCustom);
+        UserSystem.LogE(" usersystem 支付成功  = " + custom);
         // Both outcomes send an empty payload; only the status code tells success from failure.
         UserSystemCallback.getInstance().nativeCallback(USAction.kActionPurchase, USStatusCode.kStatusSuccess, "");
     }
 
     @Override
-    public void onPayFailed(String paramCustom, String errorMsg)
+    public void onPayFailed(String custom, String errorMsg)
     {
-        UserSystem.LogE(" usersystem 支付失败  = " + paramCustom + "; errorMsg = " + errorMsg);
+        UserSystem.LogE(" usersystem 支付失败  = " + custom + "; errorMsg = " + errorMsg);
         // The SDK error message is logged but not passed on.
         UserSystemCallback.getInstance().nativeCallback(USAction.kActionPurchase, USStatusCode.kStatusFail, "");
     }

@@ -29,9 +29,9 @@ public class RoleDataListener implements UserSystemConfig, PoolRoleListener
     private Activity mActivity;
     
     @Override
-    public void onRoleDataSuccess(String paramCustom)
+    public void onRoleDataSuccess(String custom)
     {
         // Success is only logged; no callback reaches native code.
-        UserSystem.LogE(" usersystem 提交角色数据成功  = " + paramCustom);
+        UserSystem.LogE(" usersystem 提交角色数据成功  = " + custom);
     }
 }
