@@ -203,8 +203,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
 							Log.e("cocos2d-x debug", "uri.getPath() = " + sCropUri.getPath());
 						}
 						sCropDialog.show();
-						CropThread task = new CropThread();
-						task.start();
+						new CropThread().start();
 					} else {
 						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_select_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
 					}
@@ -215,8 +214,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
 						// Uri.
 						sCropUri = null;
 						sCropDialog.show();
-						CropThread task = new CropThread();
-						task.start();
+						new CropThread().start();
 					} else {
 						UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(getApplicationContext(), "camera_snap_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
 					}

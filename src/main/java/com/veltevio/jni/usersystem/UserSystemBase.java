@@ -72,8 +72,7 @@ public abstract class UserSystemBase implements UserSystemConfig, UserSystemInte
 
 	@Override
 	public void update(String address) {
-		UpdateManager mUpdate = UpdateManager.getInstance(mActivity);
-		mUpdate.startUpdate(address);
+		UpdateManager.getInstance(mActivity).startUpdate(address);
 	}
 
 	/**

@@ -223,9 +223,7 @@ public class UserSystemManager extends Handler implements UserSystemConfig
 			// not caught here.
 			mUSPayType = USPayType.values()[payType];
 
-			Bundle bundle = new Bundle();
-
-			invokeMainThreadMethod(USAction.kActionPurchase, bundle);
+			invokeMainThreadMethod(USAction.kActionPurchase, new Bundle());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			UserSystemCallback.getInstance().nativeCallback(USAction.kActionPurchase, USStatusCode.kStatusFail, "{\"error\":\"Product JSON Error!\"}");

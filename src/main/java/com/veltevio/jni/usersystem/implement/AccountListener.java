@@ -48,7 +48,6 @@ public class AccountListener implements UserSystemConfig, PoolLogoutListener
 		// Marks that the SDK has already logged out, so callers checking getNeedLogout skip a
 		// second logout.
 		mNeedLogout = false;
-		USStatusCode statusCode = USStatusCode.kStatusSuccess;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("us_type", "shya");
@@ -56,7 +55,7 @@ public class AccountListener implements UserSystemConfig, PoolLogoutListener
 			e.printStackTrace();
 		}
 		// Logout is reported under kActionSwitchAccount, not kActionLogout.
-		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, statusCode, json.toString());
+		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, USStatusCode.kStatusSuccess, json.toString());
 		UserSystem.LogE("usersystem SwitchAccount success");
 	}
 }

@@ -33,14 +33,13 @@ public class LoginListener implements UserSystemConfig, PoolLoginListener
 	
 	private void toLogout(){
 		UserSystem.LogE("usersystem toLogout");
-		USStatusCode statusCode = USStatusCode.kStatusSuccess;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("us_type", "shya");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, statusCode, json.toString());
+		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, USStatusCode.kStatusSuccess, json.toString());
 		UserSystem.LogE("usersystem toLogout success");
 	}
 
@@ -99,14 +98,13 @@ public class LoginListener implements UserSystemConfig, PoolLoginListener
 		UserSystem.LogE(" usersystem 登录失败  = " + errorMsg);
 		// A failed login is still sent as a successful account switch so native code returns to
 		// the switch-account flow; errorMsg is only logged.
-		USStatusCode statusCode = USStatusCode.kStatusSuccess;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("us_type", "shya");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, statusCode, json.toString());
+		UserSystemCallback.getInstance().nativeCallback(USAction.kActionSwitchAccount, USStatusCode.kStatusSuccess, json.toString());
 		UserSystem.LogE(" usersystem on SwitchAccount success");
 	}
 
