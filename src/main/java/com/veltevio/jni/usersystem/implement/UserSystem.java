@@ -22,16 +22,16 @@ public class UserSystem extends UserSystemBase {
 	public void initSDK() {
 		// The listeners are singletons, so each one must be given the current activity before the
 		// SDK can call back into it.
-		InitListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		AccountListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		LoginListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		PayListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		ExitListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		ExitDialogListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
-		RoleDataListener.getInstance().setCurrentActivity(UserSystem.this.mActivity);
+		InitListener.getInstance().setCurrentActivity(mActivity);
+		AccountListener.getInstance().setCurrentActivity(mActivity);
+		LoginListener.getInstance().setCurrentActivity(mActivity);
+		PayListener.getInstance().setCurrentActivity(mActivity);
+		ExitListener.getInstance().setCurrentActivity(mActivity);
+		ExitDialogListener.getInstance().setCurrentActivity(mActivity);
+		RoleDataListener.getInstance().setCurrentActivity(mActivity);
 		
 		try {
-			PoolSdkHelper.init(UserSystem.this.mActivity, InitListener.getInstance());
+			PoolSdkHelper.init(mActivity, InitListener.getInstance());
 			PoolSdkHelper.setLogoutCallback(AccountListener.getInstance());
 			LogE("usersystem init success");
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class UserSystem extends UserSystemBase {
 		// When the SDK is not initialised, this call starts initialisation again and returns
 		// without logging in, so the caller must call login again later.
 		if(!checkInit()) {
-			PoolSdkHelper.init(UserSystem.this.mActivity, InitListener.getInstance());
+			PoolSdkHelper.init(mActivity, InitListener.getInstance());
 			return ;
 		}
 		
@@ -80,10 +80,10 @@ public class UserSystem extends UserSystemBase {
 			LogE("usersystem to logout not need logout");
 		} else {
 			if(PoolSdkHelper.hasSwitchAccount()) {
-				PoolSdkHelper.switchAccount(UserSystem.this.mActivity);
+				PoolSdkHelper.switchAccount(mActivity);
 				LogE("usersystem login switchAccount");
 			} else if(PoolSdkHelper.hasLogout()) {
-				PoolSdkHelper.logout(UserSystem.this.mActivity);
+				PoolSdkHelper.logout(mActivity);
 				LogE("usersystem login logout");
 			} else if(PoolSdkHelper.hasChannelCenter()) {
 				PoolSdkHelper.openChannelCenter();
@@ -258,7 +258,7 @@ public class UserSystem extends UserSystemBase {
 	}
 	
     private void showGameExitTips() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(UserSystem.this.mActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setPositiveButton("继续游戏", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
