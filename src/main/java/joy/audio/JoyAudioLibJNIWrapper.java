@@ -155,9 +155,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
             // 去掉末尾的换行符
             while(null != voiceID && voiceID.length() > 0 && '\n'==voiceID.charAt(voiceID.length()-1))
             {
-                StringBuffer strBuf = new StringBuffer(voiceID);
-                String strCut = strBuf.substring(0, voiceID.length() - 1);
-                voiceID = strCut.toString();
+                voiceID = voiceID.substring(0, voiceID.length() - 1);
             }
 
             bRet = JoyAudioLib.downloadVoiceFile(fullPath, requestID, voiceID, roleInfo.userID, roleInfo.serverID, roleInfo.roleName, roleInfo.roleLevel);
