@@ -332,9 +332,7 @@ public class JoyAudioLib
                                 break;
                             }
 
-                            int dataLen = arr.length;
-
-                            if( 1 >= dataLen )
+                            if( 1 >= arr.length )
                             {
                                 break;
                             }
