@@ -391,13 +391,13 @@ public class JoyAudioLib
     }
 
 
-    public static boolean uploadVoiceFile(String strFullPath, String sUID, String sAccount, String sPServer, String sProle, int roleLevel)
+    public static boolean uploadVoiceFile(String strFullPath, String sRequestID, String sAccount, String sPServer, String sProle, int roleLevel)
     {
         // Any null or empty argument rejects the request before state or HTTP is touched.
-        if(null==strFullPath || null==sUID || null==sAccount || null==sPServer || null==sProle)
+        if(null==strFullPath || null==sRequestID || null==sAccount || null==sPServer || null==sProle)
             return false;
 
-        if(0==strFullPath.length() || 0==sUID.length() || 0==sAccount.length() || 0==sPServer.length() || 0==sProle.length())
+        if(0==strFullPath.length() || 0==sRequestID.length() || 0==sAccount.length() || 0==sPServer.length() || 0==sProle.length())
             return false;
 
         // Kept in statics as the last-used role, even when the request later fails.
@@ -425,18 +425,18 @@ public class JoyAudioLib
 
         // The result arrives later through HttpUploadResult; true only means the request was
         // issued.
-        HttpProcessor.getInstance().httpPostFile(httpReqUrl, sUID, strFullPath);
+        HttpProcessor.getInstance().httpPostFile(httpReqUrl, sRequestID, strFullPath);
 
         return true;
     }
 
 
-    public static boolean downloadVoiceFile(String sFullPath, String sUID, String sVoiceID, String sAccount, String sPServer, String sProle, int roleLevel)
+    public static boolean downloadVoiceFile(String sFullPath, String sRequestID, String sVoiceID, String sAccount, String sPServer, String sProle, int roleLevel)
     {
-        if(null==sFullPath || null==sUID || null==sVoiceID || null==sAccount || null==sPServer || null==sProle)
+        if(null==sFullPath || null==sRequestID || null==sVoiceID || null==sAccount || null==sPServer || null==sProle)
             return false;
 
-        if(0==sFullPath.length() || 0==sUID.length() || 0==sVoiceID.length() || 0==sAccount.length() || 0==sPServer.length() || 0==sProle.length())
+        if(0==sFullPath.length() || 0==sRequestID.length() || 0==sVoiceID.length() || 0==sAccount.length() || 0==sPServer.length() || 0==sProle.length())
             return false;
 
         strAccount = sAccount;
@@ -465,7 +465,7 @@ public class JoyAudioLib
 
 
         // The result arrives later through HttpDownloadResult.
-        HttpProcessor.getInstance().httpDownload(httpReqUrl, sUID, sFullPath);
+        HttpProcessor.getInstance().httpDownload(httpReqUrl, sRequestID, sFullPath);
 
         return true;
     }
