@@ -83,7 +83,7 @@ public class JoyAudioLib
      * 初始化回调对象及上传、下载地址
      */
     public static void init(ProcessResultNotify notifyer, Activity actv, String uploadUrl,
-                            String downloadUrl, String gameVersion, String despChn)
+                            String downloadUrl, String gameVersion, String channel)
     {
         // Stored before any thread starts, so status callbacks from the workers can reach the
         // caller.
@@ -92,7 +92,7 @@ public class JoyAudioLib
         strUploadUrl = uploadUrl;
         strDownloadUrl = downloadUrl;
         strGameVersion = gameVersion;
-        strChannel = despChn;
+        strChannel = channel;
     }
 
     public static boolean initRecord(String strRecordFullPath)

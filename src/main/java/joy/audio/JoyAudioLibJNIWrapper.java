@@ -70,14 +70,14 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
 	}
 
 
-	public static void initFromNative(String uploadUrl, String downloadUrl, String gameVersion, String despChn)
+	public static void initFromNative(String uploadUrl, String downloadUrl, String gameVersion, String channel)
 	{
 		Bundle bundle = new Bundle();
 
 		bundle.putString("upUrl", uploadUrl);
 		bundle.putString("downUrl", downloadUrl);
 		bundle.putString("gameVer", gameVersion);
-		bundle.putString("agentCode",despChn);
+		bundle.putString("agentCode",channel);
 
 		invokeMainThreadMethod(JoyAudioNativeInterface.kJoyAudioNativeInit, bundle);
 	}
