@@ -28,7 +28,7 @@ public class JoyAudioLib
     }
 
     //录音参数
-    private static final int mMode = AudioSource.MIC;// 输入源
+    private static final int mAudioSource = AudioSource.MIC;// 输入源
     /**
      * 8000 Hz mono 16-bit PCM is 16000 bytes per second, so the 3200-byte floor below holds 0.2 s
      * of audio.
@@ -132,7 +132,7 @@ public class JoyAudioLib
                     if(bufferRecordSize < 3200)
                         bufferRecordSize = 3200;
 
-                    mAudioRecord = new AudioRecord(mMode, mSampleRateInHz,
+                    mAudioRecord = new AudioRecord(mAudioSource, mSampleRateInHz,
                             AudioFormat.CHANNEL_IN_MONO, mAudioFormat, bufferRecordSize);
 
                     if(AudioRecord.STATE_INITIALIZED == mAudioRecord.getState() )//检测是否可以进入初始化状态
