@@ -317,7 +317,7 @@ public class JoyAudioLib
                                 break;
 							}
 
-                            int writeBufer = audioTrack.write(arr, 0, arr.length);
+                            int writeResult = audioTrack.write(arr, 0, arr.length);
 
                             // play() is deferred until the first chunk is queued, so the track
                             // does not start on an empty buffer.
@@ -327,7 +327,7 @@ public class JoyAudioLib
                                 bFirst = true;
                             }
 
-                            if(AudioTrack.ERROR_INVALID_OPERATION == writeBufer)
+                            if(AudioTrack.ERROR_INVALID_OPERATION == writeResult)
                             {
                                 break;
                             }
