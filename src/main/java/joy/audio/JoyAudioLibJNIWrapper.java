@@ -197,26 +197,26 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
         }
 
 
-        public void HttpUploadResult(final String questID, final int retCode, final String responseData)
+        public void HttpUploadResult(final String requestID, final int retCode, final String responseData)
         {
             Cocos2dxActivity.getGLView().queueEvent(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    nativeUploadStatusNotify(questID, retCode, responseData);
+                    nativeUploadStatusNotify(requestID, retCode, responseData);
                 }
             });
         }
 
-        public void HttpDownloadResult(final String questID, final int retCode, final String responseData)
+        public void HttpDownloadResult(final String requestID, final int retCode, final String responseData)
         {
             Cocos2dxActivity.getGLView().queueEvent(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    nativeDownloadStatusNotify(questID, retCode, responseData);
+                    nativeDownloadStatusNotify(requestID, retCode, responseData);
                 }
             });
         }
@@ -226,7 +226,7 @@ public class JoyAudioLibJNIWrapper extends Handler implements JoyAudioConfig
     // 由 native 层实现的回调
     static native void nativeRecordStatusNotify(boolean recOK, String reason);
     static native void nativePlayStatusNotify(boolean playOK, String reason);
-    static native void nativeUploadStatusNotify(String questID, int retCode, String responseData);
-    static native void nativeDownloadStatusNotify(String questID, int retCode, String responseData);
+    static native void nativeUploadStatusNotify(String requestID, int retCode, String responseData);
+    static native void nativeDownloadStatusNotify(String requestID, int retCode, String responseData);
 	
 }

@@ -8,6 +8,6 @@ public interface ProcessResultNotify
 	void RecordStatusNotify(boolean recOK, String reason);
 	void PlayStatusNotfiy(boolean playOK, String reason);
 
-	void HttpUploadResult(String questID, int retCode, String responseData);
-	void HttpDownloadResult(String questID, int retCode, String responseData);
+	void HttpUploadResult(String requestID, int retCode, String responseData);
+	void HttpDownloadResult(String requestID, int retCode, String responseData);
 }

@@ -281,9 +281,9 @@ public class VoiceChatTest {
 			then.run();
 		}
 
-		public void HttpUploadResult(String questID, int retCode, String responseData) { }
+		public void HttpUploadResult(String requestID, int retCode, String responseData) { }
 
-		public void HttpDownloadResult(String questID, int retCode, String responseData) { }
+		public void HttpDownloadResult(String requestID, int retCode, String responseData) { }
 	}
 
 	/** A microphone that gives silence, a read each 20 ms; returns the count of reads. */
