@@ -293,7 +293,7 @@ public class JoyAudioLib
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     try
                     {
-                        boolean bFirst = false;
+                        boolean bStarted = false;
 
                         int minBufSize = AudioTrack.getMinBufferSize(mSampleRateInHz, AudioFormat.CHANNEL_OUT_MONO, mAudioFormat);
 
@@ -321,10 +321,10 @@ public class JoyAudioLib
 
                             // play() is deferred until the first chunk is queued, so the track
                             // does not start on an empty buffer.
-                            if( !bFirst )
+                            if( !bStarted )
                             {
                                 audioTrack.play();// 开始播放
-                                bFirst = true;
+                                bStarted = true;
                             }
 
                             if(AudioTrack.ERROR_INVALID_OPERATION == writeResult)
