@@ -124,15 +124,15 @@ JNIEXPORT void JNICALL Java_joy_audio_JoyAudioLibJNIWrapper_nativePlayStatusNoti
 }
 
 JNIEXPORT void JNICALL Java_joy_audio_JoyAudioLibJNIWrapper_nativeUploadStatusNotify(
-	JNIEnv *env, jclass cls, jstring questID, jint retCode, jstring responseData)
+	JNIEnv *env, jclass cls, jstring requestID, jint retCode, jstring responseData)
 {
-	str_int_str(env, "nativeUploadStatusNotify", questID, retCode, responseData);
+	str_int_str(env, "nativeUploadStatusNotify", requestID, retCode, responseData);
 }
 
 JNIEXPORT void JNICALL Java_joy_audio_JoyAudioLibJNIWrapper_nativeDownloadStatusNotify(
-	JNIEnv *env, jclass cls, jstring questID, jint retCode, jstring responseData)
+	JNIEnv *env, jclass cls, jstring requestID, jint retCode, jstring responseData)
 {
-	str_int_str(env, "nativeDownloadStatusNotify", questID, retCode, responseData);
+	str_int_str(env, "nativeDownloadStatusNotify", requestID, retCode, responseData);
 }
 
 /* com.veltevio.jni.camera.CameraManager: static native */
